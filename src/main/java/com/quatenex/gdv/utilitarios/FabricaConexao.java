@@ -16,23 +16,23 @@ public class FabricaConexao {
     // Logger para exibir informações de conexão e erros
     private static final Logger LOGGER = Logger.getLogger(FabricaConexao.class.getName());
 
-    // DB_PATH: Caminho do arquivo HSQLDB dentro do sistema de arquivos local.
-    private static final String DB_PATH = "C:" + File.separator + "quatenex" + File.separator + "gdv" + File.separator + "gdvData";
+    // DB_PATH: Caminho do arquivo HSQLDB dentro do diretório de trabalho, onde TelaBackupRestore restaura.
+    private static final String DB_PATH = System.getProperty("user.dir") + File.separator + "gdv" + File.separator + "HSQLDB" + File.separator + "gdvData";
 
-    // URL de conexão JDBC (HSQLDB em modo arquivo).
-    private static final String URL = "jdbc:hsqldb:file:" + DB_PATH;
+    // URL de conexão JDBC (HSQLDB em modo arquivo), também usada por HibernateUtil.
+    static final String URL = "jdbc:hsqldb:file:" + DB_PATH;
 
     /**
      * These credentials go to DriverManager with URL. In HSQLDB file mode the database files live
      * under DB_PATH, built with File.separator.
      */
-    private static final String USER = "gdv";
-    private static final String PASSWORD = "CHANGE_ME";
+    static final String USER = "gdv";
+    static final String PASSWORD = "CHANGE_ME";
 
     /**
      * Loaded by name, so a missing HSQLDB jar shows up only at runtime as ClassNotFoundException.
      */
-    private static final String DRIVER = "org.hsqldb.jdbcDriver";
+    static final String DRIVER = "org.hsqldb.jdbcDriver";
     
     /**
      * Tenta estabelecer e retorna uma nova conexão JDBC com o banco de dados HSQLDB.
