@@ -12,7 +12,7 @@ public class MainApp {
      * @param args Argumentos de linha de comando.
      */
     public static void main(String[] args) {
-        // Launching here skips Splash.main, so no single-instance port is bound.
-        Splash.launch(Splash.class, args);
+        // Splash.main binds the single-instance port before launching.
+        Splash.main(args);
     }
 }

@@ -168,8 +168,8 @@ public class Splash extends Application {
     private void showAlertAndExit(String message) {
         Alert alert = new Alert(Alert.AlertType.ERROR, message, ButtonType.OK);
         alert.showAndWait();
-        // Ends the process with status 0, even on this error path.
-        System.exit(0);
+        // A failed start ends the process with a non-zero status.
+        System.exit(1);
     }
 
     /**
@@ -203,8 +203,11 @@ public class Splash extends Application {
             launch(args);
         } catch (BindException e) {
             LOGGER.log(Level.SEVERE, "A aplicação já está em execução (Porta {0} em uso).", SINGLE_INSTANCE_PORT);
-            new Alert(Alert.AlertType.ERROR, "A aplicação já está em execução!", ButtonType.OK).showAndWait();
-            System.exit(1);
+            // The toolkit is not running in this copy yet: start it for the alert, then exit with 1.
+            Platform.startup(() -> {
+                new Alert(Alert.AlertType.ERROR, "A aplicação já está em execução!", ButtonType.OK).showAndWait();
+                System.exit(1);
+            });
         } catch (IOException e) {
             // Any other bind failure exits with status 1 and only logs.
             LOGGER.log(Level.SEVERE, "Erro de I/O ao iniciar a aplicação no Splash: {0}", e.getMessage());

@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -42,6 +40,9 @@ import javafx.stage.FileChooser;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -49,7 +50,7 @@ import org.hibernate.Transaction;
  * Classe responsável pelas funcionalidades de Backup e Restauração do Banco de Dados.
  *
  * <p>Esta implementação é hard coded para o banco de dados HSQLDB, utilizando queries
- * nativas e a manipulação direta de streams ZIP para restauração.
+ * nativas e a leitura direta do arquivo tar.gz (o formato do BACKUP do HSQLDB) para restauração.
  * A interface gráfica é construída dinamicamente com JavaFX.</p>
  */
 public class TelaBackupRestore extends Stage {
@@ -165,7 +166,7 @@ public class TelaBackupRestore extends Stage {
         layout.getChildren().addAll(
                 new Label("Selecione a Unidade de Destino:") {{ setStyle(LABEL_STYLE_DARK); }},
                 unidades,
-                new Label("Nome do Arquivo de Backup (.zip):") {{ setStyle(LABEL_STYLE_DARK); }},
+                new Label("Nome do Arquivo de Backup (.tar.gz):") {{ setStyle(LABEL_STYLE_DARK); }},
                 diretorioNome,
                 buttonContainer
         );
@@ -180,7 +181,7 @@ public class TelaBackupRestore extends Stage {
     private Tab createRestoreTab() {
         Tab tab = new Tab("Restaurar");
 
-        Label instructionLabel = new Label("Selecione o arquivo ZIP de backup para restaurar os dados.");
+        Label instructionLabel = new Label("Selecione o arquivo de backup (.tar.gz) para restaurar os dados.");
         instructionLabel.setStyle(LABEL_STYLE_DARK + "-fx-font-size: 13px;");
 
         Label pathLabel = new Label("ATENÇÃO: A restauração SOBRESCREVERÁ os dados em:\n" + HSQLDB_DIR);
@@ -265,11 +266,12 @@ public class TelaBackupRestore extends Stage {
         // "C:\gdvBackup\".
         String targetDirectory = selectedUnit.getAbsolutePath() + (selectedUnit.getAbsolutePath().endsWith(File.separator) ? "" : File.separator) + "gdvBackup" + File.separator;
         // Keep only letters, digits, hyphen and underscore. For example, "meu backup.v2" becomes
-        // "meubackupv2.zip", and a name with nothing left becomes just ".zip".
-        String backupFileName = diretorioNome.getText().replaceAll("[^a-zA-Z0-9\\-_]", "") + ".zip";
+        // "meubackupv2.tar.gz", and a name with nothing left becomes just ".tar.gz". HSQLDB writes a
+        // gzip-compressed tar for this suffix.
+        String backupFileName = diretorioNome.getText().replaceAll("[^a-zA-Z0-9\\-_]", "") + ".tar.gz";
         String backupPath = targetDirectory + backupFileName;
 
-        // Query HSQLDB para backup ZIP
+        // Query HSQLDB para backup tar.gz
         String sqlBackupPath = backupPath.replace(File.separator, "/");
         // With BLOCKING, HSQLDB holds other database access until the backup file is complete.
         String sql = "BACKUP DATABASE TO '" + sqlBackupPath + "' BLOCKING";
@@ -305,13 +307,20 @@ public class TelaBackupRestore extends Stage {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("Selecionar Arquivo de Restauração");
         fileChooser.getExtensionFilters().addAll(
-                new FileChooser.ExtensionFilter("Arquivos de Backup", "*.zip")
+                new FileChooser.ExtensionFilter("Arquivos de Backup", "*.tar.gz")
         );
         File file = fileChooser.showOpenDialog(this);
 
         if (file == null) {
             return;
         }
+        restaurar(file);
+    }
+
+    /**
+     * Restaura o arquivo de backup informado, depois de pedir confirmação.
+     */
+    void restaurar(File file) {
 
         // CONFIRMAÇÃO OBRIGATÓRIA
         Alert confirm = new Alert(Alert.AlertType.CONFIRMATION,
@@ -332,11 +341,11 @@ public class TelaBackupRestore extends Stage {
             Path targetPath = Paths.get(HSQLDB_DIR);
             Files.createDirectories(targetPath);
 
-            // PASSO 3: EXECUTAR A LÓGICA DE RESTAURAÇÃO ZIP (SOBRESCREVENDO)
+            // PASSO 3: EXECUTAR A LÓGICA DE RESTAURAÇÃO TAR.GZ (SOBRESCREVENDO)
             try (FileInputStream fis = new FileInputStream(file);
-                 ZipInputStream zis = new ZipInputStream(fis)) {
+                 TarArchiveInputStream zis = new TarArchiveInputStream(new GzipCompressorInputStream(fis))) {
 
-                ZipEntry entry = zis.getNextEntry();
+                TarArchiveEntry entry = zis.getNextEntry();
                 byte[] buffer = new byte[1024];
 
                 while (entry != null) {
@@ -365,7 +374,6 @@ public class TelaBackupRestore extends Stage {
                             }
                         }
                     }
-                    zis.closeEntry();
                     entry = zis.getNextEntry();
                 }
             }

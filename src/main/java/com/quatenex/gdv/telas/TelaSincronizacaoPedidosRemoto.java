@@ -2,6 +2,7 @@ package com.quatenex.gdv.telas;
 
 import com.quatenex.gdv.controller.PedidoDao;
 import com.quatenex.gdv.model.Pedido;
+import com.quatenex.gdv.utilitarios.SincronizadorPedidos;
 
 import java.io.InputStream;
 import java.util.List;
@@ -59,6 +60,8 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
 
     // DAO
     private final PedidoDao pedidoDao = new PedidoDao();
+    // Envio dos pendentes ao sistema principal, iniciado com a tela
+    private final SincronizadorPedidos sincronizador = new SincronizadorPedidos(this);
 
     public TelaSincronizacaoPedidosRemoto() {
         super();
@@ -81,6 +84,7 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
         if (jTable1 != null) {
             jTable1.setItems(tableData);
         }
+        sincronizador.iniciar();
     }
 
     //Métodos de Ajuda
@@ -148,7 +152,8 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
         Button btnAbortar = createStyledButton("Abortar Sincronização", "/img/easy_fechar_janela.png", SECONDARY_COLOR, "white");
 
         btnAbortar.setOnAction(e -> {
-            // Sets the bar to zero with the primary colour, then warns the user.
+            // Stops the sending, sets the bar to zero with the primary colour, then warns the user.
+            sincronizador.abortar();
             setProgress(0.0);
 
             new Alert(Alert.AlertType.WARNING, "Sincronização abortada.", ButtonType.OK).showAndWait();

@@ -82,13 +82,13 @@ public final class MonetaryUtils {
                 : new BigDecimal(parsedNumber.doubleValue()).setScale(2, RoundingMode.HALF_UP);
                 
         } catch (ParseException e) {
-            // 2. Tentativa Secundária: Troca de separadores e Parsing usando o formatador de NÚMERO (Parser)
+            // 2. Tentativa Secundária: Parsing usando o formatador de NÚMERO (Parser, pt-BR)
             try {
-                // Troca '.' por ',' e ',' por '.'
-                // Ex: "1.234,56" vira "1,234.56"
-                String cleanedValue = valor.replace('.', '_').replace(',', '.').replace('_', ',');
+                // Um texto com vírgula já está em pt-BR ("1.234,56"); sem vírgula, o '.' é o
+                // separador decimal: "12.5" vira "12,5".
+                String cleanedValue = valor.contains(",") ? valor : valor.replace('.', ',');
 
-                // Tenta o parse novamente com os separadores trocados
+                // Tenta o parse novamente no formato pt-BR
                 Number parsedNumber = MONETARY_PARSER.parse(cleanedValue);
                 
                 // Both attempts end at scale 2 with HALF_UP: a parsed 12.345 becomes 12.35 and
