@@ -1,0 +1,180 @@
+package com.quatenex.gdv.telas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quatenex.gdv.TesteFx;
+import com.quatenex.gdv.controller.VendedorDao;
+import com.quatenex.gdv.model.Categoria;
+import com.quatenex.gdv.model.Vendedor;
+import com.quatenex.gdv.utilitarios.FabricaConexao;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+
+import javafx.scene.Scene;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class TelasCadastroTest {
+
+    @BeforeAll
+    static void inicia() throws Exception {
+        TesteFx.inicia();
+    }
+
+    private static TextField campo(Stage tela, String prompt) {
+        return TesteFx.no(tela, TextField.class, t -> prompt.equals(t.getPromptText()));
+    }
+
+    @Test
+    void pdvMostraOOperadorAposTrocaDeUsuario() throws Exception {
+        TelaMasterVenda pdv = TesteFx.naFx(() -> {
+            TelaMasterApp.txtinfoUser.setText("maria");
+            TelaMasterApp.txtinfoUserId.setText("1");
+            TelaMasterVenda t = new TelaMasterVenda();
+            t.show();
+            return t;
+        });
+        Label operador = TesteFx.no(pdv, Label.class, l -> l.getText().startsWith("Operador:"));
+        assertEquals("Operador: maria (ID 1)", operador.getText());
+
+        TesteFx.naFx(() -> {
+            TelaMasterApp.txtinfoUser.setText("joao");
+            TelaMasterApp.txtinfoUserId.setText("2");
+            pdv.setDadosDoOperador();
+        });
+        assertEquals("Operador: joao (ID 2)", operador.getText());
+        TesteFx.naFx(pdv::close);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void cadastraProdutoComCategoriaCriadaComATelaAberta() throws Exception {
+        TelaCadastroProduto tela = TesteFx.naFx(() -> {
+            TelaCadastroProduto t = new TelaCadastroProduto();
+            t.show();
+            return t;
+        });
+        TelaCategoria telaCategoria = TesteFx.naFx(() -> {
+            TelaCategoria t = new TelaCategoria();
+            t.show();
+            return t;
+        });
+        TesteFx.naFx(() -> TesteFx.no(telaCategoria, TextField.class).setText("bebidas"));
+        TesteFx.responde(() -> TesteFx.botao(telaCategoria, "Adicionar Categoria").fire(), ButtonType.OK);
+
+        ComboBox<Categoria> categorias = TesteFx.no(tela, ComboBox.class, c -> "Selecione a categoria".equals(c.getPromptText()));
+        TesteFx.esperaAte(() -> categorias.getItems().stream().anyMatch(c -> "BEBIDAS".equals(c.getNome())));
+
+        TesteFx.naFx(() -> {
+            campo(tela, "Descrição").setText("Refrigerante 2L");
+            campo(tela, "Marca").setText("Gelada");
+            campo(tela, "Preço").setText("12,50");
+            campo(tela, "Quantidade").setText("30");
+            categorias.setValue(categorias.getItems().get(0));
+        });
+        String msg = TesteFx.responde(() -> TesteFx.botao(tela, "Salvar").fire(), ButtonType.OK);
+        assertEquals("Produto cadastrado com sucesso!", msg);
+
+        try (Connection con = FabricaConexao.getConexao();
+                PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM PRODUTO p JOIN ESTOQUE e ON p.ESTOQUE_ID = e.ID"
+                        + " JOIN CATEGORIA c ON p.CATEGORIA_ID = c.ID WHERE p.DESCRICAO = ? AND p.PRECO = 12.50"
+                        + " AND e.QTDEDISPONIVEL = 30 AND e.UNIDADE = 'UN' AND c.NOME = 'BEBIDAS'")) {
+            ps.setString(1, "Refrigerante 2L");
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                assertEquals(1, rs.getInt(1));
+            }
+        }
+        assertEquals("", TesteFx.naFx(() -> campo(tela, "Descrição").getText()));
+        TesteFx.naFx(tela::close);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void cadastraEEditaFuncionario() throws Exception {
+        TelaFuncionariosCadastrados lista = TesteFx.naFx(() -> {
+            TelaFuncionariosCadastrados t = new TelaFuncionariosCadastrados();
+            Stage s = new Stage();
+            s.setScene(new Scene(t));
+            s.show();
+            return t;
+        });
+        Stage janelaLista = (Stage) lista.getScene().getWindow();
+        TesteFx.naFx(() -> TesteFx.botao(janelaLista, "Novo Cadastro").fire());
+        Stage form = formularioAberto();
+
+        TesteFx.naFx(() -> {
+            campo(form, "Nome").setText("Ana Souza");
+            campo(form, "CPF").setText("123.456.789-00");
+            campo(form, "E-mail").setText("ana@loja.com");
+        });
+        assertEquals("Funcionário salvo com sucesso!", TesteFx.responde(() -> TesteFx.botao(form, "Salvar").fire(), ButtonType.OK));
+        TesteFx.esperaAte(() -> !form.isShowing());
+
+        TableView<TelaFuncionariosCadastrados.VendedorFX> tabela = TesteFx.no(janelaLista, TableView.class);
+        TesteFx.esperaAte(() -> tabela.getItems().stream().anyMatch(v -> "ANA SOUZA".equals(v.getNome())));
+
+        long id = new VendedorDao().listaVendedores().get(0).getId();
+        Stage edicao = TesteFx.naFx(() -> {
+            TelaCadastroVendedor f = new TelaCadastroVendedor();
+            Stage s = new Stage();
+            s.setScene(new Scene(f));
+            s.show();
+            f.setaDadosVendedor(id);
+            return s;
+        });
+        assertEquals("Ana Souza", TesteFx.naFx(() -> campo(edicao, "Nome").getText()));
+        TesteFx.naFx(() -> campo(edicao, "Nome").setText("Ana Souza Lima"));
+        TesteFx.responde(() -> TesteFx.botao(edicao, "Salvar").fire(), ButtonType.OK);
+
+        List<Vendedor> vendedores = new VendedorDao().listaVendedores();
+        assertEquals(1, vendedores.size());
+        assertEquals("Ana Souza Lima", vendedores.get(0).getNome());
+        assertEquals("ana@loja.com", vendedores.get(0).getEmail());
+        TesteFx.naFx(janelaLista::close);
+    }
+
+    @Test
+    void mostraAFotoEscolhidaNoFormulario() throws Exception {
+        Stage form = TesteFx.naFx(() -> {
+            Stage s = new Stage();
+            s.setScene(new Scene(new TelaCadastroVendedor()));
+            s.show();
+            return s;
+        });
+        Path projeto = Path.of(System.getProperty("user.dir")).getParent().getParent();
+        TelaCadastroVendedor.fotoFuncionarioPath = projeto.resolve("src/main/resources/img/easy_icon.png").toString();
+        TesteFx.naFx(TelaCadastroVendedor::mostrarFoto4x4FuncionarioNoFormulario);
+
+        ImageView foto = TesteFx.no(form, ImageView.class, i -> i.getFitHeight() == 160);
+        assertNotNull(foto.getImage());
+        assertTrue(foto.getImage().getWidth() > 0);
+        TesteFx.naFx(form::close);
+    }
+
+    private static Stage formularioAberto() throws Exception {
+        TesteFx.esperaAte(() -> {
+            try {
+                return TesteFx.janelas(Stage.class).stream().anyMatch(s -> s.getScene().getRoot() instanceof TelaCadastroVendedor);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return TesteFx.janelas(Stage.class).stream().filter(s -> s.getScene().getRoot() instanceof TelaCadastroVendedor)
+                .findFirst().orElseThrow();
+    }
+}

@@ -1,0 +1,147 @@
+package com.quatenex.gdv.telas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quatenex.gdv.TesteFx;
+import com.quatenex.gdv.controller.ContaDao;
+import com.quatenex.gdv.controller.LancamentoDao;
+import com.quatenex.gdv.model.Lancamento;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class TelasCaixaContasTest {
+
+    @BeforeAll
+    static void inicia() throws Exception {
+        TesteFx.inicia();
+    }
+
+    @Test
+    void lancaEntradaESaidaNoCaixa() throws Exception {
+        TesteFx.naFx(() -> TelaMasterApp.txtinfoUser.setText("ana"));
+        TelaMasterCaixa caixa = abre(TelaMasterCaixa::new);
+        int antes = new LancamentoDao().listaLancamentos().size();
+
+        TelaLancamentoCaixaEntrada entrada = abre(() -> new TelaLancamentoCaixaEntrada(null, false));
+        String aviso = TesteFx.responde(() -> TesteFx.botao(entrada, "Lançar").fire(), ButtonType.OK);
+        assertEquals("O valor não pode ser zero.", aviso);
+        assertTrue(entrada.isShowing());
+        assertEquals(antes, new LancamentoDao().listaLancamentos().size());
+
+        lanca(entrada, "100,00", "dinheiro do troco");
+        lanca(abre(() -> new TelaLancamentoCaixaSaida(null, false)), "40,00", "compra de café");
+
+        Lancamento e = lancamentos("dinheiro do troco").get(0);
+        Lancamento s = lancamentos("compra de café").get(0);
+        assertEquals("ENTRADA", e.getTipo());
+        assertEquals(0, new BigDecimal("100.00").compareTo(e.getValor()));
+        assertEquals("SAIDA", s.getTipo());
+        assertEquals(0, new BigDecimal("-40.00").compareTo(s.getValor()));
+        assertEquals("ana", e.getResponsavel());
+        assertEquals("ana", s.getResponsavel());
+
+        TableView<TelaMasterCaixa.LancamentoFX> tabela = tabela(caixa);
+        TesteFx.esperaAte(() -> tabela.getItems().stream().map(TelaMasterCaixa.LancamentoFX::getDescricao)
+                .collect(Collectors.toList()).containsAll(List.of("dinheiro do troco", "compra de café")));
+        TesteFx.naFx(caixa::close);
+    }
+
+    @Test
+    void modificaLancamentoSelecionado() throws Exception {
+        new LancamentoDao().salva(new Lancamento("ENTRADA", new BigDecimal("80.00"), "venda avulsa", "ana"));
+        TelaMasterCaixa caixa = abre(TelaMasterCaixa::new);
+        TableView<TelaMasterCaixa.LancamentoFX> tabela = tabela(caixa);
+        TesteFx.esperaAte(() -> tabela.getItems().stream().anyMatch(l -> "venda avulsa".equals(l.getDescricao())));
+
+        TesteFx.naFx(() -> {
+            tabela.getItems().stream().filter(l -> "venda avulsa".equals(l.getDescricao())).findFirst()
+                    .ifPresent(tabela.getSelectionModel()::select);
+            TesteFx.botao(caixa, "Modificar Lançamento").fire();
+        });
+        TelaEditaLancamento edita = TesteFx.janelas(TelaEditaLancamento.class).get(0);
+        TextField valor = TesteFx.naFx(() -> TesteFx.no(edita, TextField.class));
+        TesteFx.esperaAte(() -> "80,00".equals(valor.getText()));
+
+        TesteFx.naFx(() -> {
+            valor.setText("150,00");
+            TesteFx.botao(edita, "Atualizar Lançamento").fire();
+        });
+        assertFalse(edita.isShowing());
+        assertEquals(0, new BigDecimal("150.00").compareTo(lancamentos("venda avulsa").get(0).getValor()));
+        TesteFx.naFx(caixa::close);
+    }
+
+    @Test
+    void lancaContaAPagarERecusaDocumentoRepetido() throws Exception {
+        TelaContas contas = abre(TelaContas::new);
+
+        TelaLancamentoContas primeira = preencheConta("Aluguel");
+        String ok = TesteFx.responde(() -> TesteFx.botao(primeira, "Salvar").fire(), ButtonType.OK);
+        assertEquals("Conta salva com sucesso!", ok);
+
+        TableView<TelaContas.ContaFX> pagar = tabela(contas);
+        TesteFx.esperaAte(() -> pagar.getItems().size() == 1);
+        TelaContas.ContaFX linha = pagar.getItems().get(0);
+        assertEquals("DOC-1", linha.getDocNumero());
+        assertEquals("R$ 150,00", linha.getValor().replace('\u00A0', ' '));
+        assertEquals(1, new ContaDao().listaContas("PAGAR").size());
+
+        TelaLancamentoContas segunda = preencheConta("Luz");
+        String erro = TesteFx.responde(() -> TesteFx.botao(segunda, "Salvar").fire(), ButtonType.OK);
+        assertTrue(erro.contains("Documento N° único"), erro);
+        assertEquals(1, new ContaDao().listaContas("PAGAR").size());
+        TesteFx.naFx(() -> {
+            segunda.close();
+            contas.close();
+        });
+    }
+
+    private static TelaLancamentoContas preencheConta(String titulo) throws Exception {
+        TelaLancamentoContas tela = abre(() -> new TelaLancamentoContas(null, false));
+        TesteFx.naFx(() -> {
+            TesteFx.no(tela, TextField.class, t -> "Descrição da Conta".equals(t.getPromptText())).setText(titulo);
+            TesteFx.no(tela, TextField.class, t -> t.getText() != null && t.getText().startsWith("R$")).setText("150,00");
+            TesteFx.no(tela, TextField.class, t -> "N° Documento (Único)".equals(t.getPromptText())).setText("DOC-1");
+        });
+        return tela;
+    }
+
+    private static void lanca(TelaLancamentoCaixaEntrada tela, String valor, String descricao) throws Exception {
+        TesteFx.naFx(() -> {
+            TesteFx.no(tela, TextField.class, t -> "R$ 0,00".equals(t.getPromptText())).setText(valor);
+            TesteFx.no(tela, TextField.class, t -> "Descrição do lançamento".equals(t.getPromptText())).setText(descricao);
+            TesteFx.botao(tela, "Lançar").fire();
+        });
+        assertFalse(tela.isShowing());
+    }
+
+    private static List<Lancamento> lancamentos(String descricao) {
+        return new LancamentoDao().listaLancamentos().stream().filter(l -> descricao.equals(l.getDescr()))
+                .collect(Collectors.toList());
+    }
+
+    private static <T extends Stage> T abre(java.util.concurrent.Callable<T> fabrica) throws Exception {
+        return TesteFx.naFx(() -> {
+            T tela = fabrica.call();
+            tela.show();
+            return tela;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> TableView<T> tabela(Stage tela) throws Exception {
+        return TesteFx.naFx(() -> (TableView<T>) TesteFx.no(tela, TableView.class));
+    }
+}
