@@ -55,13 +55,20 @@ public class GeraRelatorioUtil {
                 fos.write(pdfBytes);
             }
 
-            // 3. Abre o arquivo PDF
-            Desktop.getDesktop().open(new File(path));
-
-            // 4. Mensagem de Sucesso
-            JOptionPane.showMessageDialog(
-                    null,
-                    "Relatório Gerado com Sucesso!");
+            // 3 e 4. Abre o arquivo PDF e mostra a mensagem de sucesso em outra thread: chamado da
+            // thread JavaFX, de onde as telas geram os relatórios, Desktop.open trava o programa no
+            // Linux.
+            new Thread(() -> {
+                try {
+                    Desktop.getDesktop().open(new File(path));
+                    JOptionPane.showMessageDialog(
+                            null,
+                            "Relatório Gerado com Sucesso!");
+                } catch (IOException | RuntimeException e) {
+                    System.err.println("Erro ao abrir o relatório OpenPDF: " + e.getMessage());
+                    JOptionPane.showMessageDialog(null, "Erro ao abrir o relatório " + path + ": " + e.getMessage(), "Erro", JOptionPane.ERROR_MESSAGE);
+                }
+            }, "AbreRelatorio").start();
 
         } catch (DocumentException | IOException e) {
             // The error is logged and shown to the user but not rethrown, so the caller cannot

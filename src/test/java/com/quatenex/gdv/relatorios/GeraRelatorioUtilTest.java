@@ -1,7 +1,6 @@
 package com.quatenex.gdv.relatorios;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatenex.gdv.TesteFx;
@@ -13,7 +12,6 @@ import com.quatenex.gdv.model.Produto;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import java.awt.HeadlessException;
 import java.io.File;
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -22,8 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * As consultas dos relatórios rodam sobre o banco que o programa grava. Sem Swing nos testes, o
- * aviso final de cada relatório falha (HeadlessException) depois de o PDF ser gravado.
+ * As consultas dos relatórios rodam sobre o banco que o programa grava. (Sem Swing nos testes, a
+ * abertura do PDF e o aviso final falham em sua própria thread, depois de o PDF ser gravado.)
  */
 class GeraRelatorioUtilTest {
 
@@ -46,17 +44,17 @@ class GeraRelatorioUtilTest {
         GeraRelatorioUtil util = new GeraRelatorioUtil();
 
         LocalDate hoje = LocalDate.now();
-        assertThrows(HeadlessException.class, () -> util.geraRelatorioCaixaGeral(hoje, hoje));
+        util.geraRelatorioCaixaGeral(hoje, hoje);
         assertTrue(texto("CaixaGeralDiario.pdf").contains("VENDA BALCAO"));
-        assertThrows(HeadlessException.class, () -> util.geraRelatorioCaixaGeral(hoje.plusDays(1), hoje.plusDays(2)));
+        util.geraRelatorioCaixaGeral(hoje.plusDays(1), hoje.plusDays(2));
         assertFalse(texto("CaixaGeralDiario.pdf").contains("VENDA BALCAO"));
 
-        assertThrows(HeadlessException.class, util::geraRelatorioProdutosServicos);
+        util.geraRelatorioProdutosServicos();
         assertTrue(texto("ProdutosServicos.pdf").contains("PARAFUSO"));
         assertTrue(texto("ProdutosServicos.pdf").contains("CX"));
 
         try (java.sql.Connection conexao = com.quatenex.gdv.utilitarios.FabricaConexao.getConexao()) {
-            assertThrows(HeadlessException.class, () -> util.geraRelatorio("Orcamento", null, conexao));
+            util.geraRelatorio("Orcamento", null, conexao);
         }
         assertTrue(texto("Orcamento.pdf").contains("Carlos"));
     }

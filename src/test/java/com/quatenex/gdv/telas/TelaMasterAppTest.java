@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
@@ -75,12 +73,10 @@ class TelaMasterAppTest {
             TesteFx.naFx(() -> List.copyOf(Window.getWindows()).stream().filter(w -> w != principal).forEach(Window::hide));
         }
 
-        File orcamentos = new File(System.getProperty("user.home"), "Desktop/Orcamento.pdf");
-        TesteFx.responde(() -> itens.get("Orçamentos").fire(), ButtonType.OK);
-        assertTrue(orcamentos.length() > 0);
-        // Sem ambiente gráfico Swing nos testes, o aviso final do relatório falha depois de gravar o PDF.
-        Platform.runLater(() -> itens.get("Produtos e Serviços").fire());
-        TesteFx.esperaAte(() -> new File(System.getProperty("user.home"), "Desktop/ProdutosServicos.pdf").length() > 0);
+        TesteFx.naFx(() -> itens.get("Orçamentos").fire());
+        assertTrue(new File(System.getProperty("user.home"), "Desktop/Orcamento.pdf").length() > 0);
+        TesteFx.naFx(() -> itens.get("Produtos e Serviços").fire());
+        assertTrue(new File(System.getProperty("user.home"), "Desktop/ProdutosServicos.pdf").length() > 0);
 
         TesteFx.esperaAte(() -> textosDaJanela(principal).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d:\\d\\d")));
         assertTrue(textosDaJanela(principal).containsAll(List.of("admin", "1")));

@@ -100,9 +100,7 @@ class TelasCrediarioPedidosTest {
         assertFalse(pdf.exists());
 
         TesteFx.naFx(() -> pedidos.getSelectionModel().select(0));
-        // Sem tela, o aviso Swing do relatório lança HeadlessException na thread JavaFX, depois do PDF gravado.
-        Platform.runLater(() -> TesteFx.botao(tela, "Imprimir Pedido").fire());
-        TesteFx.naFx(() -> null);
+        TesteFx.naFx(() -> TesteFx.botao(tela, "Imprimir Pedido").fire());
 
         assertTrue(pdf.exists());
         PdfReader leitor = new PdfReader(pdf.getPath());
