@@ -203,11 +203,12 @@ public class Splash extends Application {
             launch(args);
         } catch (BindException e) {
             LOGGER.log(Level.SEVERE, "A aplicação já está em execução (Porta {0} em uso).", SINGLE_INSTANCE_PORT);
-            // The toolkit is not running in this copy yet: start it for the alert, then exit with 1.
-            Platform.startup(() -> {
+            // The toolkit is not running in this copy yet: start it, queue the alert so it is drawn
+            // once the toolkit is up, then exit with 1.
+            Platform.startup(() -> Platform.runLater(() -> {
                 new Alert(Alert.AlertType.ERROR, "A aplicação já está em execução!", ButtonType.OK).showAndWait();
                 System.exit(1);
-            });
+            }));
         } catch (IOException e) {
             // Any other bind failure exits with status 1 and only logs.
             LOGGER.log(Level.SEVERE, "Erro de I/O ao iniciar a aplicação no Splash: {0}", e.getMessage());

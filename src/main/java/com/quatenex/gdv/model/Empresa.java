@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.CascadeType;
+import javax.persistence.Column;
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -36,7 +37,9 @@ public class Empresa {
     @Fetch(FetchMode.SELECT)
     private List<Endereco> enderecos = new ArrayList<>();
 
+    // Up to 16 MB: without a length the column is BLOB(255), too small for a logo.
     @Lob
+    @Column(length = 16 * 1024 * 1024)
     private byte[] fotoLogo;
 
     public Long getId() { return id; }

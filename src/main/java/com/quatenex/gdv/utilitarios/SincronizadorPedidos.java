@@ -59,7 +59,7 @@ public class SincronizadorPedidos implements Runnable {
         thread.start();
     }
 
-    /** Interrompe o envio antes do próximo pedido. */
+    /** Interrompe o envio: nem o pedido em curso muda mais a tela. */
     public void abortar() {
         abortado = true;
     }
@@ -79,6 +79,9 @@ public class SincronizadorPedidos implements Runnable {
         boolean falhou = false;
         for (int i = 0; i < pendentes.size() && !abortado; i++) {
             boolean enviado = envia(url, pendentes.get(i));
+            if (abortado) {
+                break;
+            }
             falhou |= !enviado;
             linhas.get(i)[2] = enviado ? "ENVIADO" : "FALHOU";
             List<String[]> copia = new ArrayList<>(linhas);

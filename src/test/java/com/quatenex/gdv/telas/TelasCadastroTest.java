@@ -1,25 +1,39 @@
 package com.quatenex.gdv.telas;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatenex.gdv.TesteFx;
+import com.quatenex.gdv.controller.EmpresaDao;
+import com.quatenex.gdv.controller.UsuarioDao;
 import com.quatenex.gdv.controller.VendedorDao;
 import com.quatenex.gdv.model.Categoria;
+import com.quatenex.gdv.model.Usuario;
 import com.quatenex.gdv.model.Vendedor;
 import com.quatenex.gdv.utilitarios.FabricaConexao;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Random;
+import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
+
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.PasswordField;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
@@ -164,6 +178,106 @@ class TelasCadastroTest {
         assertNotNull(foto.getImage());
         assertTrue(foto.getImage().getWidth() > 0);
         TesteFx.naFx(form::close);
+    }
+
+    @Test
+    void registraEmpresaComLogoEAtualiza() throws Exception {
+        BufferedImage imagem = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Random aleatorio = new Random(7);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                imagem.setRGB(x, y, aleatorio.nextInt());
+            }
+        }
+        File logo = new File(System.getProperty("user.dir"), "logo.png");
+        ImageIO.write(imagem, "png", logo);
+
+        TelaDadosGeralSistema tela = abreDadosDoSistema();
+        TesteFx.naFx(() -> {
+            aoLado(tela, "Nome Fantasia:").setText("Loja Azul");
+            aoLado(tela, "CNPJ:").setText("12.345.678/0001-90");
+        });
+        Field caminhoLogo = TelaDadosGeralSistema.class.getDeclaredField("fotoLogoPath");
+        caminhoLogo.setAccessible(true);
+        caminhoLogo.set(tela, logo.getAbsolutePath());
+        assertEquals("Empresa cadastrada!", TesteFx.responde(() -> TesteFx.botao(tela, "Registrar Empresa").fire(), ButtonType.OK));
+
+        TesteFx.esperaAte(() -> !TesteFx.botao(tela, "Atualizar Dados").isDisabled());
+        TesteFx.naFx(() -> aoLado(tela, "Nome Fantasia:").setText("Loja Amarela"));
+        assertEquals("Dados atualizados!", TesteFx.responde(() -> TesteFx.botao(tela, "Atualizar Dados").fire(), ButtonType.OK));
+        TesteFx.naFx(tela::close);
+
+        TelaDadosGeralSistema reaberta = abreDadosDoSistema();
+        TesteFx.esperaAte(() -> "Loja Amarela".equals(aoLado(reaberta, "Nome Fantasia:").getText()));
+        Label painelLogo = TesteFx.no(reaberta, Label.class, l -> l.getMinWidth() == 160);
+        TesteFx.esperaAte(() -> painelLogo.getGraphic() instanceof ImageView);
+        assertTrue(((ImageView) painelLogo.getGraphic()).getImage().getWidth() > 0);
+        assertArrayEquals(Files.readAllBytes(logo.toPath()), new EmpresaDao().dadosDaEmpresa().get().getFotoLogo());
+        TesteFx.naFx(reaberta::close);
+    }
+
+    private static TelaDadosGeralSistema abreDadosDoSistema() throws Exception {
+        TelaDadosGeralSistema tela = TesteFx.naFx(() -> {
+            TelaDadosGeralSistema t = new TelaDadosGeralSistema();
+            t.show();
+            return t;
+        });
+        TesteFx.naFx(() -> { });
+        return tela;
+    }
+
+    /** O campo de texto que vem logo depois do rótulo informado. */
+    private static TextField aoLado(Stage tela, String rotulo) {
+        List<Node> nos = TesteFx.nos(tela.getScene().getRoot());
+        int i = nos.indexOf(TesteFx.no(tela, Label.class, l -> rotulo.equals(l.getText())));
+        return nos.stream().skip(i).filter(TextField.class::isInstance).map(TextField.class::cast).findFirst().orElseThrow();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void cadastraAtualizaEExcluiUsuarios() throws Exception {
+        TelaCadastraUsuarios tela = TesteFx.naFx(() -> {
+            TelaCadastraUsuarios t = new TelaCadastraUsuarios();
+            t.show();
+            return t;
+        });
+        assertEquals("Preencha o Usuário e a Senha.", TesteFx.responde(() -> TesteFx.botao(tela, "Cadastrar").fire(), ButtonType.OK));
+        cadastraUsuario(tela, "chefe", "segredo", "Administrador");
+        cadastraUsuario(tela, "caixa1", "abc", "Limitado");
+
+        TableView<TelaCadastraUsuarios.UsuarioFX> tabela = TesteFx.no(tela, TableView.class);
+        TesteFx.esperaAte(() -> tabela.getItems().size() == 2);
+        TesteFx.naFx(() -> {
+            tabela.getSelectionModel().select(1);
+            campo(tela, "Novo Login").setText("caixa2");
+        });
+        assertEquals("Usuário atualizado com sucesso!", TesteFx.responde(() -> TesteFx.botao(tela, "Atualizar").fire(), ButtonType.OK));
+        assertTrue(new UsuarioDao().getUsuarioPorCredenciais("abc", "caixa2").isPresent());
+
+        TesteFx.esperaAte(() -> tabela.getItems().stream().anyMatch(u -> "caixa2".equals(u.getUsuario())));
+        TesteFx.naFx(() -> {
+            TelaMasterApp.txtinfoUser.setText("caixa2");
+            tabela.getSelectionModel().select(1);
+        });
+        assertEquals("Você não tem permissão de administrador para esta ação.",
+                TesteFx.responde(() -> TesteFx.botao(tela, "Excluir Usuário").fire(), ButtonType.OK));
+        assertEquals(2, new UsuarioDao().listaUsuarios().size());
+
+        TesteFx.naFx(() -> TelaMasterApp.txtinfoUser.setText("chefe"));
+        assertEquals("Excluir usuário caixa2?", TesteFx.responde(() -> TesteFx.botao(tela, "Excluir Usuário").fire(), ButtonType.YES));
+        assertEquals("Usuário excluído com sucesso!", TesteFx.respondeAlerta(ButtonType.OK));
+        assertEquals(List.of("chefe"), new UsuarioDao().listaUsuarios().stream().map(Usuario::getUsuario).collect(Collectors.toList()));
+        TesteFx.naFx(tela::close);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void cadastraUsuario(Stage tela, String login, String senha, String nivel) throws Exception {
+        TesteFx.naFx(() -> {
+            campo(tela, "Novo Login").setText(login);
+            TesteFx.no(tela, PasswordField.class).setText(senha);
+            TesteFx.no(tela, ComboBox.class).setValue(nivel);
+        });
+        assertEquals("Usuário cadastrado com sucesso!", TesteFx.responde(() -> TesteFx.botao(tela, "Cadastrar").fire(), ButtonType.OK));
     }
 
     private static Stage formularioAberto() throws Exception {

@@ -10,10 +10,14 @@ import com.quatenex.gdv.controller.LancamentoDao;
 import com.quatenex.gdv.model.Lancamento;
 
 import java.math.BigDecimal;
+import java.sql.Date;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -108,14 +112,59 @@ class TelasCaixaContasTest {
         });
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    void listaChequesERegistraContaAReceber() throws Exception {
+        new ContaDao().listaContas("RECEBER");
+        TesteFx.sql("INSERT INTO CHEQUE (NUMERO, VALOR, DATATROCA, BANCO, CLIENTENOME) VALUES (?, ?, ?, ?, ?)",
+                "000101", 250, Date.valueOf(LocalDate.now().minusDays(3)), "BANCO A", "Maria");
+        TesteFx.sql("INSERT INTO CHEQUE (NUMERO, VALOR, DATATROCA, BANCO, CLIENTENOME) VALUES (?, ?, ?, ?, ?)",
+                "000102", 90, Date.valueOf(LocalDate.now().plusDays(10)), "BANCO B", "José");
+        TelaCheque cheques = abre(TelaCheque::new);
+        TableView<TelaCheque.ChequeFX> lista = tabela(cheques);
+        TesteFx.esperaAte(() -> lista.getItems().size() == 2);
+        assertEquals(List.of("000102", "000101"), lista.getItems().stream().map(TelaCheque.ChequeFX::getId).collect(Collectors.toList()));
+
+        TesteFx.naFx(() -> lista.getSelectionModel().select(1));
+        TableView<TelaCheque.DetalheChequeFX> detalhe = TesteFx.naFx(() -> TesteFx.nos(cheques.getScene().getRoot()).stream()
+                .filter(TableView.class::isInstance).map(TableView.class::cast).skip(1).findFirst().orElseThrow());
+        TelaCheque.DetalheChequeFX parcela = detalhe.getItems().get(0);
+        assertEquals("R$ 250,00 LIQUIDADO", parcela.getValor().replace('\u00A0', ' ') + " " + parcela.getLiquidado());
+
+        Platform.runLater(() -> TesteFx.no(cheques, MenuBar.class).getMenus().get(0).getItems().get(0).fire());
+        TesteFx.esperaAte(() -> {
+            try {
+                return !TesteFx.janelas(TelaLancamentoContas.class).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        TelaLancamentoContas conta = TesteFx.janelas(TelaLancamentoContas.class).get(0);
+        preenche(conta, "Cheque 000102", "CHQ-102");
+        assertEquals("Conta salva com sucesso!", TesteFx.responde(() -> TesteFx.botao(conta, "Salvar").fire(), ButtonType.OK));
+
+        TelaContas contas = abre(TelaContas::new);
+        TableView<TelaContas.ContaFX> receber = TesteFx.naFx(() -> TesteFx.nos(contas.getScene().getRoot()).stream()
+                .filter(TableView.class::isInstance).map(TableView.class::cast).skip(1).findFirst().orElseThrow());
+        TesteFx.esperaAte(() -> receber.getItems().stream().anyMatch(c -> "CHQ-102".equals(c.getDocNumero())));
+        TesteFx.naFx(() -> {
+            contas.close();
+            cheques.close();
+        });
+    }
+
     private static TelaLancamentoContas preencheConta(String titulo) throws Exception {
         TelaLancamentoContas tela = abre(() -> new TelaLancamentoContas(null, false));
+        preenche(tela, titulo, "DOC-1");
+        return tela;
+    }
+
+    private static void preenche(TelaLancamentoContas tela, String titulo, String documento) throws Exception {
         TesteFx.naFx(() -> {
             TesteFx.no(tela, TextField.class, t -> "Descrição da Conta".equals(t.getPromptText())).setText(titulo);
             TesteFx.no(tela, TextField.class, t -> t.getText() != null && t.getText().startsWith("R$")).setText("150,00");
-            TesteFx.no(tela, TextField.class, t -> "N° Documento (Único)".equals(t.getPromptText())).setText("DOC-1");
+            TesteFx.no(tela, TextField.class, t -> "N° Documento (Único)".equals(t.getPromptText())).setText(documento);
         });
-        return tela;
     }
 
     private static void lanca(TelaLancamentoCaixaEntrada tela, String valor, String descricao) throws Exception {

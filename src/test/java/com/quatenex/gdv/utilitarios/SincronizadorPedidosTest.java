@@ -6,13 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quatenex.gdv.TesteFx;
 import com.quatenex.gdv.controller.PedidoDao;
 import com.quatenex.gdv.telas.TelaSincronizacaoPedidosRemoto;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.TableView;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,7 +32,7 @@ class SincronizadorPedidosTest {
     }
 
     @Test
-    void enviaOsPendentesAoReceptorEMarcaFalhaSemEle() throws Exception {
+    void enviaOsPendentesAoReceptorMarcaFalhaSemEleEParaAoAbortar() throws Exception {
         new PedidoDao().listaPedidos();
         TesteFx.sql("INSERT INTO ESTOQUE (QTDEDISPONIVEL, UNIDADE) VALUES (?, ?)", 10, "UN");
         TesteFx.sql("INSERT INTO PRODUTO (DESCRICAO, PRECO, ESTOQUE_ID) VALUES (?, ?, (SELECT MAX(ID) FROM ESTOQUE))", "CABO", 5);
@@ -65,6 +71,41 @@ class SincronizadorPedidosTest {
         TesteFx.esperaAte(() -> estilo().contains("red"));
         assertEquals(List.of("FALHOU", "FALHOU"), status(semReceptor));
         assertTrue(TelaSincronizacaoPedidosRemoto.progress.getProgress() < 0);
+
+        // Abortar durante o envio do primeiro pedido: o receptor lento só responde depois.
+        CountDownLatch recebido = new CountDownLatch(1);
+        CountDownLatch libera = new CountDownLatch(1);
+        CountDownLatch respondido = new CountDownLatch(1);
+        AtomicInteger recebidos = new AtomicInteger();
+        HttpServer lento = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        lento.createContext("/", troca -> {
+            recebidos.incrementAndGet();
+            recebido.countDown();
+            try {
+                libera.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            troca.sendResponseHeaders(201, -1);
+            troca.close();
+            respondido.countDown();
+        });
+        lento.start();
+        try {
+            System.setProperty(SincronizadorPedidos.PROPRIEDADE_URL, "http://localhost:" + lento.getAddress().getPort() + "/pedidos");
+            TelaSincronizacaoPedidosRemoto abortada = abreTela();
+            assertTrue(recebido.await(30, TimeUnit.SECONDS));
+            assertEquals("Sincronização abortada.",
+                    TesteFx.responde(() -> TesteFx.botao(abortada, "Abortar Sincronização").fire(), ButtonType.OK));
+            libera.countDown();
+            assertTrue(respondido.await(30, TimeUnit.SECONDS));
+            Thread.sleep(1000);
+            assertEquals(0.0, TesteFx.naFx(() -> TelaSincronizacaoPedidosRemoto.progress.getProgress()));
+            assertEquals(List.of("PENDENTE", "SALVO"), status(abortada).stream().sorted().collect(Collectors.toList()));
+            assertEquals(1, recebidos.get());
+        } finally {
+            lento.stop(0);
+        }
     }
 
     private static TelaSincronizacaoPedidosRemoto abreTela() throws Exception {
