@@ -113,7 +113,6 @@ class TelasCaixaContasTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void listaChequesERegistraContaAReceber() throws Exception {
         new ContaDao().listaContas("RECEBER");
         TesteFx.sql("INSERT INTO CHEQUE (NUMERO, VALOR, DATATROCA, BANCO, CLIENTENOME) VALUES (?, ?, ?, ?, ?)",
@@ -126,8 +125,7 @@ class TelasCaixaContasTest {
         assertEquals(List.of("000102", "000101"), lista.getItems().stream().map(TelaCheque.ChequeFX::getId).collect(Collectors.toList()));
 
         TesteFx.naFx(() -> lista.getSelectionModel().select(1));
-        TableView<TelaCheque.DetalheChequeFX> detalhe = TesteFx.naFx(() -> TesteFx.nos(cheques.getScene().getRoot()).stream()
-                .filter(TableView.class::isInstance).map(TableView.class::cast).skip(1).findFirst().orElseThrow());
+        TableView<TelaCheque.DetalheChequeFX> detalhe = tabela(cheques, 1);
         TelaCheque.DetalheChequeFX parcela = detalhe.getItems().get(0);
         assertEquals("R$ 250,00 LIQUIDADO", parcela.getValor().replace('\u00A0', ' ') + " " + parcela.getLiquidado());
 
@@ -144,8 +142,7 @@ class TelasCaixaContasTest {
         assertEquals("Conta salva com sucesso!", TesteFx.responde(() -> TesteFx.botao(conta, "Salvar").fire(), ButtonType.OK));
 
         TelaContas contas = abre(TelaContas::new);
-        TableView<TelaContas.ContaFX> receber = TesteFx.naFx(() -> TesteFx.nos(contas.getScene().getRoot()).stream()
-                .filter(TableView.class::isInstance).map(TableView.class::cast).skip(1).findFirst().orElseThrow());
+        TableView<TelaContas.ContaFX> receber = tabela(contas, 1);
         TesteFx.esperaAte(() -> receber.getItems().stream().anyMatch(c -> "CHQ-102".equals(c.getDocNumero())));
         TesteFx.naFx(() -> {
             contas.close();
@@ -189,8 +186,14 @@ class TelasCaixaContasTest {
         });
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> TableView<T> tabela(Stage tela) throws Exception {
-        return TesteFx.naFx(() -> (TableView<T>) TesteFx.no(tela, TableView.class));
+        return tabela(tela, 0);
+    }
+
+    /** A tabela de posição informada na tela (0 é a primeira). */
+    @SuppressWarnings("unchecked")
+    private static <T> TableView<T> tabela(Stage tela, int posicao) throws Exception {
+        return TesteFx.naFx(() -> (TableView<T>) TesteFx.nos(tela.getScene().getRoot()).stream()
+                .filter(TableView.class::isInstance).skip(posicao).findFirst().orElseThrow());
     }
 }
