@@ -52,8 +52,11 @@ class InicioTest {
         TesteFx.naFx(() -> {
             preenche(login, "admin", "admin");
             login.login();
+            login.login(); // Enter de novo antes do fim da primeira verificação
         });
         TesteFx.esperaAte(() -> !janelasPrincipais().isEmpty());
+        Thread.sleep(1000);
+        assertEquals(1, janelasPrincipais().size());
         assertEquals("admin", TesteFx.naFx(() -> TelaMasterApp.txtinfoUser.getText()));
     }
 

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -340,6 +341,8 @@ public class TelaBackupRestore extends Stage {
             // PASSO 2: PREPARAR O DIRETÓRIO DE DESTINO
             Path targetPath = Paths.get(HSQLDB_DIR);
             Files.createDirectories(targetPath);
+            // Files written from the archive; the other files of the folder are erased after it.
+            List<Path> restaurados = new ArrayList<>();
 
             // PASSO 3: EXECUTAR A LÓGICA DE RESTAURAÇÃO TAR.GZ (SOBRESCREVENDO)
             try (FileInputStream fis = new FileInputStream(file);
@@ -374,7 +377,16 @@ public class TelaBackupRestore extends Stage {
                             }
                         }
                     }
+                    restaurados.add(newFile.toPath().normalize());
                     entry = zis.getNextEntry();
+                }
+            }
+
+            // Erase the current files the backup did not bring (such as an old transaction log),
+            // so that none is read together with the restored data.
+            for (File atual : targetPath.toFile().listFiles()) {
+                if (atual.isFile() && !restaurados.contains(atual.toPath().normalize())) {
+                    Files.delete(atual.toPath());
                 }
             }
 

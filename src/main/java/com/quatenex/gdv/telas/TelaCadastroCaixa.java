@@ -59,10 +59,9 @@ public class TelaCadastroCaixa extends Stage {
     private TextField txtnome;
     private Button jButton1; // Botão de Cadastrar
     /**
-     * Static, so every window of this class shares one table reference. Each new window replaces
-     * it, and mostrarDadosDoCaixa refreshes only the most recently built one.
+     * Each window has its own table, and its mostrarDadosDoCaixa refreshes that one.
      */
-    private static TableView<CaixaFX> tabela;
+    private TableView<CaixaFX> tabela;
     
     private final CaixaDao caixaDao = new CaixaDao();
     private static final DateTimeFormatter DATE_FORMATTER = DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -327,10 +326,10 @@ public class TelaCadastroCaixa extends Stage {
     /**
      * Recarrega a tabela com todos os caixas cadastrados.
      */
-    public static void mostrarDadosDoCaixa() {
+    public void mostrarDadosDoCaixa() {
         // Uso de Platform.runLater() para garantir que a atualização da UI ocorra no thread correto
         Platform.runLater(() -> {
-            // Guards calls made before any window has built its table. The refresh is queued with
+            // Guards a call made before this window has built its table. The refresh is queued with
             // runLater, so when the constructor calls it, the rows load only after the constructor
             // has returned.
             if (tabela == null) return;

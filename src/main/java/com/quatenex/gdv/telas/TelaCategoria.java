@@ -61,7 +61,6 @@ public class TelaCategoria extends Stage {
 
         this.setWidth(width);
         this.setHeight(height);
-        this.sizeToScene();
         this.centerOnScreen();
     }
 

@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
@@ -377,8 +376,7 @@ public class TelaCheque extends Stage {
 
             try {
 
-                // listaCheques catches its own errors and returns an empty list. In that case the
-                // catch below is not reached, and the "Nenhum cheque" placeholder is what appears.
+                // A failed query reaches the catch below, which shows the error placeholder.
                 List<Cheque> listaCheques = chequeDao.listaCheques();
 
                 for (Cheque c : listaCheques) {
@@ -398,12 +396,13 @@ public class TelaCheque extends Stage {
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Erro ao carregar lista de cheques: {0}", e.getMessage());
                 tabela.setPlaceholder(new Label("Erro ao carregar cheques do banco."));
+                tabela.setItems(FXCollections.observableArrayList());
+                return;
             }
 
             tabela.setItems(data);
 
-            // Runs whenever there are no rows, which also replaces any error placeholder set
-            // above.
+            // Runs when the load found no rows.
             if (data.isEmpty()) {
                 tabela.setPlaceholder(new Label("Nenhum cheque recebido encontrado."));
             }
@@ -424,7 +423,7 @@ public class TelaCheque extends Stage {
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Erro no DAO ao listar cheques: {0}", e.getMessage());
 
-                return Collections.emptyList();
+                throw e;
             }
         }
     }

@@ -8,7 +8,6 @@ import com.quatenex.gdv.model.PessoaJuridica;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -176,6 +175,7 @@ public class TelaDadosGeralSistema extends Stage {
         // so decoding does not depend on the suffix.
         Path tempFile = tempDir.resolve("logo_" + uniqueId + ".png"); // Usando PNG como padrão
         Files.write(tempFile, bytes);
+        tempFile.toFile().deleteOnExit(); // apagado quando o programa termina
         return tempFile.toAbsolutePath().toString();
     }
 
@@ -475,9 +475,10 @@ public class TelaDadosGeralSistema extends Stage {
                 // no null checks.
                 PessoaJuridica pj = this.empresa.getPessoaJuridica() != null ? this.empresa.getPessoaJuridica() : new PessoaJuridica();
                 Contato c = this.empresa.getContato() != null ? this.empresa.getContato() : new Contato();
-                // The form shows the first address in the list whatever its type, while saving
-                // looks the address up by type "PRINCIPAL".
-                Endereco e = this.empresa.getEnderecos().isEmpty() ? new Endereco() : this.empresa.getEnderecos().get(0);
+                // The form shows the address of type "PRINCIPAL", the one saving looks up, or else the
+                // first address in the list.
+                Endereco e = this.empresa.getEnderecos().stream().filter(x -> "PRINCIPAL".equals(x.getTipo())).findFirst()
+                        .orElse(this.empresa.getEnderecos().isEmpty() ? new Endereco() : this.empresa.getEnderecos().get(0));
 
                 // Mapeamento dos Dados
                 // ID (Não editável)
@@ -496,7 +497,7 @@ public class TelaDadosGeralSistema extends Stage {
                 txtfone2.setText(c.getTelefone2());
                 txtcaixa.setText(c.getCaixaPostal());
 
-                // Endereco (primeiro endereço da lista)
+                // Endereco (o principal, ou o primeiro da lista)
                 txtend.setText(e.getEndereco());
                 txtnumero.setText(String.valueOf(e.getNumero()));
                 txtbairro.setText(e.getBairro());
@@ -597,10 +598,8 @@ public class TelaDadosGeralSistema extends Stage {
             } else {
                 // Cria um novo endereço principal
                 endereco = new Endereco();
-                // Adiciona à lista apenas se ela estiver vazia
-                if(emp.getEnderecos().isEmpty()) {
-                     emp.getEnderecos().add(endereco);
-                }
+                // Adiciona à lista, ao lado dos endereços de outros tipos
+                emp.getEnderecos().add(endereco);
             }
 
             // Preenche o objeto Endereco
@@ -675,12 +674,12 @@ public class TelaDadosGeralSistema extends Stage {
         Platform.runLater(() -> {
             // A null path or a missing file puts the placeholder text back.
             if (this.fotoLogoPath != null && new File(this.fotoLogoPath).exists()) {
-                try {
+                try (FileInputStream entrada = new FileInputStream(this.fotoLogoPath)) {
                     // Tenta criar a imagem a partir do caminho do arquivo (temporário ou selecionado)
-                    Image image = new Image(new FileInputStream(this.fotoLogoPath), 160, 90, true, true);
+                    Image image = new Image(entrada, 160, 90, true, true);
                     img.setGraphic(new ImageView(image));
                     img.setText(""); // Limpa o texto do placeholder
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     img.setText("Erro ao carregar imagem");
                     img.setGraphic(null);
                 }

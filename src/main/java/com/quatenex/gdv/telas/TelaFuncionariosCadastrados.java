@@ -290,9 +290,10 @@ public class TelaFuncionariosCadastrados extends VBox {
                             ));
                         }
                     }
-                // Every refresh wraps masterData in a fresh show-all FilteredList, so a predicate
-                // set earlier from the search field is replaced.
+                // Every refresh wraps masterData in a fresh FilteredList and applies the text of
+                // the search field to it again.
                 tabelaFuncionario.setItems(new FilteredList<>(instance.masterData, p -> true));
+                instance.buscaKeyTyped(instance.busca.getText());
             }
         });
     }

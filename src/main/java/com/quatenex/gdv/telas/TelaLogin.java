@@ -281,6 +281,7 @@ public class TelaLogin extends Stage {
             Platform.runLater(() -> {
                 jProgressBar1.setProgress(0); // Reseta o progresso
                 jProgressBar1.setOpacity(0);  // Esconde
+                btnLogin.setDisable(false);
             });
         }
     }
@@ -292,6 +293,11 @@ public class TelaLogin extends Stage {
      * são encapsuladas em runLater para rodar na Thread JavaFX.
      */
     public void login() {
+        // While a check runs the button stays disabled, and further presses (Enter or Login) are
+        // ignored until it ends.
+        if (btnLogin.isDisabled()) {
+            return;
+        }
         // Only the login is trimmed; spaces in the password are kept and sent as typed.
         String login = txtlogin.getText().trim();
         String senha = txtpasword.getText();
@@ -311,6 +317,7 @@ public class TelaLogin extends Stage {
         }
 
         // 1. Iniciar feedback visual
+        btnLogin.setDisable(true);
         setProgressIndeterminate(true);
         // Only the login name is logged, never the password.
         LOGGER.log(Level.INFO, "Tentativa de login para o usuário: {0}", login);
@@ -350,7 +357,7 @@ public class TelaLogin extends Stage {
                                 pdv.setDadosDoOperador();
                             }
                             this.close();
-                            showAlert("Troca de usuário realizada com sucesso.");
+                            new Alert(Alert.AlertType.INFORMATION, "Troca de usuário realizada com sucesso.", ButtonType.OK).showAndWait();
                             LOGGER.log(Level.INFO, "Troca de usuário bem-sucedida para: {0}", login);
                         }
                     });
@@ -375,8 +382,8 @@ public class TelaLogin extends Stage {
                 Platform.runLater(() -> showAlert("Erro ao conectar ou dados incorretos: " + e.getMessage()));
             } finally {
 
-                // Runs on every path, including exceptions, so the bar is always hidden again; the
-                // hide is queued after the result handler posted above.
+                // Runs on every path, including exceptions, so the bar is always hidden and the button
+                // enabled again; this is queued after the result handler posted above.
                 setProgressIndeterminate(false);
             }
         }).start(); // Inicia a Thread Secundária Simples

@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quatenex.gdv.TesteFx;
 import com.quatenex.gdv.controller.CaixaDao;
 import com.quatenex.gdv.model.Caixa;
+import com.quatenex.gdv.utilitarios.HibernateUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -65,8 +69,13 @@ class TelaBackupRestoreTest {
         assertTrue(TesteFx.respondeAlerta(ButtonType.OK).startsWith("Erro de I/O durante a restauração"));
         assertEquals(List.of("CX-ANTES", "CX-DEPOIS"), nomesDosCaixas());
 
+        // Um log de transações antigo na pasta do banco, que o backup não traz: a restauração o apaga.
+        HibernateUtil.close();
+        Path log = Paths.get(raiz.getPath(), "gdv", "HSQLDB", "gdvData.log");
+        Files.writeString(log, "COMMIT\n");
         TesteFx.responde(() -> tela.restaurar(backup), ButtonType.YES);
         assertTrue(TesteFx.respondeAlerta(ButtonType.OK).startsWith("Restauração concluída"));
+        assertTrue(!Files.exists(log));
         assertEquals(List.of("CX-ANTES"), nomesDosCaixas());
     }
 

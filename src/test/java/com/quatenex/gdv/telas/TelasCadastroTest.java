@@ -202,13 +202,22 @@ class TelasCadastroTest {
         caminhoLogo.set(tela, logo.getAbsolutePath());
         assertEquals("Empresa cadastrada!", TesteFx.responde(() -> TesteFx.botao(tela, "Registrar Empresa").fire(), ButtonType.OK));
 
-        TesteFx.esperaAte(() -> !TesteFx.botao(tela, "Atualizar Dados").isDisabled());
-        TesteFx.naFx(() -> aoLado(tela, "Nome Fantasia:").setText("Loja Amarela"));
-        assertEquals("Dados atualizados!", TesteFx.responde(() -> TesteFx.botao(tela, "Atualizar Dados").fire(), ButtonType.OK));
         TesteFx.naFx(tela::close);
+
+        // O endereço guardado deixa de ser o principal: a atualização grava um principal ao lado dele.
+        TesteFx.sql("UPDATE Endereco SET tipo = ?", "COBRANCA");
+        TelaDadosGeralSistema segunda = abreDadosDoSistema();
+        TesteFx.esperaAte(() -> !TesteFx.botao(segunda, "Atualizar Dados").isDisabled());
+        TesteFx.naFx(() -> {
+            aoLado(segunda, "Nome Fantasia:").setText("Loja Amarela");
+            aoLado(segunda, "Endereço:").setText("Rua Nova");
+        });
+        assertEquals("Dados atualizados!", TesteFx.responde(() -> TesteFx.botao(segunda, "Atualizar Dados").fire(), ButtonType.OK));
+        TesteFx.naFx(segunda::close);
 
         TelaDadosGeralSistema reaberta = abreDadosDoSistema();
         TesteFx.esperaAte(() -> "Loja Amarela".equals(aoLado(reaberta, "Nome Fantasia:").getText()));
+        assertEquals("Rua Nova", aoLado(reaberta, "Endereço:").getText());
         Label painelLogo = TesteFx.no(reaberta, Label.class, l -> l.getMinWidth() == 160);
         TesteFx.esperaAte(() -> painelLogo.getGraphic() instanceof ImageView);
         assertTrue(((ImageView) painelLogo.getGraphic()).getImage().getWidth() > 0);
