@@ -68,7 +68,7 @@ public class TelaBackupRestore extends Stage {
 
     // Componentes da UI
     private ComboBox<File> unidades;
-    private TextField diretorioNome;
+    private TextField nomeBackup;
 
     // Constantes
     private final String BACKUP_DEFAULT_NAME = "gdvDatabackup";
@@ -149,12 +149,12 @@ public class TelaBackupRestore extends Stage {
             unidades.getSelectionModel().selectFirst();
         }
 
-        diretorioNome = new TextField(BACKUP_DEFAULT_NAME);
-        diretorioNome.setEditable(true);
-        diretorioNome.setStyle(INPUT_STYLE_WHITE); // Estilo branco
+        nomeBackup = new TextField(BACKUP_DEFAULT_NAME);
+        nomeBackup.setEditable(true);
+        nomeBackup.setStyle(INPUT_STYLE_WHITE); // Estilo branco
 
         Button btnBackup = createButton("Efetuar Backup", "/img/easy_check.png", PRIMARY_COLOR, SECONDARY_COLOR);
-        btnBackup.setOnAction(e -> jButton1ActionPerformed());
+        btnBackup.setOnAction(e -> btnBackupActionPerformed());
 
         // Contêiner HBox para direcionar o botão à direita
         HBox buttonContainer = new HBox(btnBackup);
@@ -168,7 +168,7 @@ public class TelaBackupRestore extends Stage {
                 new Label("Selecione a Unidade de Destino:") {{ setStyle(LABEL_STYLE_DARK); }},
                 unidades,
                 new Label("Nome do Arquivo de Backup (.tar.gz):") {{ setStyle(LABEL_STYLE_DARK); }},
-                diretorioNome,
+                nomeBackup,
                 buttonContainer
         );
 
@@ -189,7 +189,7 @@ public class TelaBackupRestore extends Stage {
         pathLabel.setStyle(LABEL_STYLE_DARK + "-fx-font-size: 11px; -fx-text-fill: #FF5555;");
 
         Button btnRestore = createButton("Restaurar Agora", "/img/easy_restaurar.png", SECONDARY_COLOR, PRIMARY_COLOR);
-        btnRestore.setOnAction(e -> jButton2ActionPerformed());
+        btnRestore.setOnAction(e -> btnRestoreActionPerformed());
 
         VBox layout = new VBox(20);
         layout.setPadding(new Insets(20));
@@ -255,7 +255,7 @@ public class TelaBackupRestore extends Stage {
     /**
      * Ação do botão "Efetuar Backup".
      */
-    private void jButton1ActionPerformed() {
+    private void btnBackupActionPerformed() {
 
         File selectedUnit = unidades.getSelectionModel().getSelectedItem();
         if (selectedUnit == null) {
@@ -269,7 +269,7 @@ public class TelaBackupRestore extends Stage {
         // Keep only letters, digits, hyphen and underscore. For example, "meu backup.v2" becomes
         // "meubackupv2.tar.gz", and a name with nothing left becomes just ".tar.gz". HSQLDB writes a
         // gzip-compressed tar for this suffix.
-        String backupFileName = diretorioNome.getText().replaceAll("[^a-zA-Z0-9\\-_]", "") + ".tar.gz";
+        String backupFileName = nomeBackup.getText().replaceAll("[^a-zA-Z0-9\\-_]", "") + ".tar.gz";
         String backupPath = targetDirectory + backupFileName;
 
         // Query HSQLDB para backup tar.gz
@@ -303,7 +303,7 @@ public class TelaBackupRestore extends Stage {
     /**
      * Lógica de Restauração.
      */
-    private void jButton2ActionPerformed() {
+    private void btnRestoreActionPerformed() {
 
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("Selecionar Arquivo de Restauração");

@@ -57,7 +57,7 @@ public class TelaCadastroCaixa extends Stage {
                                                   "; -fx-font-weight: bold; -fx-font-size: " + FONT_SIZE_LABEL + ";";
 
     private TextField txtnome;
-    private Button jButton1; // Botão de Cadastrar
+    private Button btnCadastrar;
     /**
      * Each window has its own table, and its mostrarDadosDoCaixa refreshes that one.
      */
@@ -170,24 +170,24 @@ public class TelaCadastroCaixa extends Stage {
             addIcon.setFitWidth(20);
         }
 
-        jButton1 = new Button("Cadastrar", addIcon);
-        jButton1.setOnAction(e -> jButton1ActionPerformed());
-        jButton1.setTooltip(new Tooltip("Cadastrar Novo Caixa"));
+        btnCadastrar = new Button("Cadastrar", addIcon);
+        btnCadastrar.setOnAction(e -> btnCadastrarActionPerformed());
+        btnCadastrar.setTooltip(new Tooltip("Cadastrar Novo Caixa"));
         
         // Estilo do Botão
-        jButton1.setStyle("-fx-background-color: " + SECONDARY_COLOR + "; " +
+        btnCadastrar.setStyle("-fx-background-color: " + SECONDARY_COLOR + "; " +
                           "-fx-text-fill: white; " +
                           "-fx-font-weight: bold; " +
                           "-fx-font-size: " + FONT_SIZE_INPUT + "; " +
                           "-fx-background-radius: 5; " +
                           "-fx-cursor: hand;");
         
-        jButton1.setMinHeight(40);
+        btnCadastrar.setMinHeight(40);
         // setStyle replaces the whole inline style, not just the color. The hover and exit
         // handlers repeat every property, so any change to the base button style must be copied
         // into both.
-        jButton1.setOnMouseEntered(e -> {
-            jButton1.setStyle("-fx-background-color: #3f4796; " + // Tom mais claro de SECONDARY_COLOR para o hover
+        btnCadastrar.setOnMouseEntered(e -> {
+            btnCadastrar.setStyle("-fx-background-color: #3f4796; " + // Tom mais claro de SECONDARY_COLOR para o hover
                               "-fx-text-fill: white; " +
                               "-fx-font-weight: bold; " +
                               "-fx-font-size: " + FONT_SIZE_INPUT + "; " +
@@ -195,8 +195,8 @@ public class TelaCadastroCaixa extends Stage {
                               "-fx-cursor: hand;");
         });
 
-        jButton1.setOnMouseExited(e -> {
-            jButton1.setStyle("-fx-background-color: " + SECONDARY_COLOR + "; " +
+        btnCadastrar.setOnMouseExited(e -> {
+            btnCadastrar.setStyle("-fx-background-color: " + SECONDARY_COLOR + "; " +
                               "-fx-text-fill: white; " +
                               "-fx-font-weight: bold; " +
                               "-fx-font-size: " + FONT_SIZE_INPUT + "; " +
@@ -249,8 +249,8 @@ public class TelaCadastroCaixa extends Stage {
         });
         
         // --- Rótulo ---
-        Label jLabel1 = new Label("Nome do Caixa:");
-        jLabel1.setStyle(LABEL_STYLE_DARK);
+        Label lblNome = new Label("Nome do Caixa:");
+        lblNome.setStyle(LABEL_STYLE_DARK);
         
         // --- Layout do Formulário (Campo de Entrada e Botão) ---
         HBox topBox = new HBox(10);
@@ -259,7 +259,7 @@ public class TelaCadastroCaixa extends Stage {
         // The text field absorbs all spare width in the row. The button keeps its natural size.
         HBox.setHgrow(txtnome, Priority.ALWAYS); // Faz o campo de texto expandir no espaço disponível
         
-        topBox.getChildren().addAll(txtnome, jButton1);
+        topBox.getChildren().addAll(txtnome, btnCadastrar);
 
         // --- Layout Principal ---
         VBox mainLayout = new VBox(15);
@@ -270,13 +270,13 @@ public class TelaCadastroCaixa extends Stage {
                             "-fx-background-radius: 5; " +
                             "-fx-border-radius: 5;"); // Adiciona borda ao layout principal
 
-        mainLayout.getChildren().addAll(jLabel1, topBox, tabela);
+        mainLayout.getChildren().addAll(lblNome, topBox, tabela);
         VBox.setVgrow(tabela, Priority.ALWAYS); // Faz a tabela crescer
         
         return mainLayout;
     }
 
-    private void jButton1ActionPerformed() {
+    private void btnCadastrarActionPerformed() {
         // Trimming makes a name of only spaces count as empty. The trimmed text is what gets
         // saved.
         String nomeCaixa = txtnome.getText().trim();

@@ -139,7 +139,7 @@ public class TelaCheque extends Stage {
     }
 
     private TableView<ChequeFX> tabela;
-    private TableView<DetalheChequeFX> tabela2;
+    private TableView<DetalheChequeFX> tabelaDetalhes;
     private MenuBar menuBar;
     private MenuItem menuRegistrarCheque;
     /**
@@ -169,7 +169,7 @@ public class TelaCheque extends Stage {
             if (newVal != null) {
                 mostrarDetalhes();
             } else {
-                tabela2.setItems(FXCollections.emptyObservableList());
+                tabelaDetalhes.setItems(FXCollections.emptyObservableList());
             }
         });
 
@@ -212,19 +212,19 @@ public class TelaCheque extends Stage {
         tabela.getColumns()
                 .forEach(col -> col.setStyle("-fx-background-color: " + PRIMARý_amarelo + ";" + "-fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
 
-        tabela2 = new TableView<>();
-        tabela2.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
-        tabela2.setPlaceholder(new Label("Detalhes de liquidação."));
-        tabela2.setStyle("-fx-base: #F5F5F5; -fx-control-inner-background: white;");
+        tabelaDetalhes = new TableView<>();
+        tabelaDetalhes.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
+        tabelaDetalhes.setPlaceholder(new Label("Detalhes de liquidação."));
+        tabelaDetalhes.setStyle("-fx-base: #F5F5F5; -fx-control-inner-background: white;");
 
-        tabela2.getColumns().addAll(
+        tabelaDetalhes.getColumns().addAll(
                 criarDetalheColunaString("Parcela", "parcela", 60),
                 criarDetalheColunaString("Valor", "valor", 100),
                 criarDetalheColunaString("Vencimento", "vencimento", 100),
                 criarDetalheColunaString("Liquidado", "liquidado", 100)
         );
 
-        tabela2.getColumns()
+        tabelaDetalhes.getColumns()
                 .forEach(col -> col.setStyle("-fx-background-color: #E0E0E0; -fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
 
         VBox contentVBox = new VBox(10);
@@ -246,11 +246,11 @@ public class TelaCheque extends Stage {
                         setPadding(new Insets(5, 0, 0, 0));
                     }
                 },
-                tabela2
+                tabelaDetalhes
         );
 
         VBox.setVgrow(tabela, Priority.ALWAYS);
-        VBox.setVgrow(tabela2, Priority.SOMETIMES);
+        VBox.setVgrow(tabelaDetalhes, Priority.SOMETIMES);
 
         VBox mainLayout = new VBox(menuBar, contentVBox);
         VBox.setVgrow(contentVBox, Priority.ALWAYS);
@@ -351,8 +351,8 @@ public class TelaCheque extends Stage {
                 new DetalheChequeFX("1/1", CURRENCY_FORMATTER.format(selected.getValor()), DATE_FORMATTER.format(selected.getData()), liquidado)
         );
 
-        tabela2.setItems(data);
-        tabela2.getColumns()
+        tabelaDetalhes.setItems(data);
+        tabelaDetalhes.getColumns()
                 .forEach(col -> col.setStyle("-fx-background-color: #E0E0E0; -fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
     }
 

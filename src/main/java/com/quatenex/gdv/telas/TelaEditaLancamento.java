@@ -54,7 +54,7 @@ public class TelaEditaLancamento extends Stage {
     private TextField txtvalor;
     private TextArea txtobs;
     private Label txtid;
-    private Button jButton1;
+    private Button btnAtualizar;
     
     // Data Access Object
     private final LancamentoDao lancamentoDao = new LancamentoDao();
@@ -99,16 +99,16 @@ public class TelaEditaLancamento extends Stage {
         
         // Label that holds the ID
         txtid = new Label("");
-        // Hidden label that only carries the id for jButton1ActionPerformed. An empty text means
+        // Hidden label that only carries the id for btnAtualizarActionPerformed. An empty text means
         // setData never supplied one.
         txtid.setVisible(false); 
         txtid.setStyle("-fx-text-fill: " + SECONDARY_COLOR + ";");
         
         // Update button
-        jButton1 = new Button("Atualizar Lançamento");
-        jButton1.setOnAction(e -> jButton1ActionPerformed());
-        jButton1.setStyle(BUTTON_STYLE + "-fx-background-color: " + PRIMARY_COLOR + "; -fx-text-fill: " + SECONDARY_COLOR + ";");
-        jButton1.setMinWidth(150);
+        btnAtualizar = new Button("Atualizar Lançamento");
+        btnAtualizar.setOnAction(e -> btnAtualizarActionPerformed());
+        btnAtualizar.setStyle(BUTTON_STYLE + "-fx-background-color: " + PRIMARY_COLOR + "; -fx-text-fill: " + SECONDARY_COLOR + ";");
+        btnAtualizar.setMinWidth(150);
         
         // Main layout container
         VBox mainLayout = new VBox(15);
@@ -121,7 +121,7 @@ public class TelaEditaLancamento extends Stage {
         HBox idContainer = new HBox(txtid);
         HBox.setHgrow(idContainer, Priority.ALWAYS);
         // The growing id container takes the spare width, keeping the button at the right edge.
-        buttonBox.getChildren().addAll(idContainer, jButton1);
+        buttonBox.getChildren().addAll(idContainer, btnAtualizar);
         
         // Add all components to main layout
         mainLayout.getChildren().addAll(
@@ -170,15 +170,15 @@ public class TelaEditaLancamento extends Stage {
                     BigDecimal value = MonetaryUtils.parseMonetaryValue(instance.txtvalor.getText());
                     
                     // B. Re-formatar o valor como string limpa com VÍRGULA (Ex: "100,00")
-                    String themreAntigo = value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().replace('.', ',');
-                    instance.txtvalor.setText(themreAntigo); 
+                    String valorEditavel = value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().replace('.', ',');
+                    instance.txtvalor.setText(valorEditavel); 
                 });
             }
         });
     }
 
     // Implementation of the update button logic
-    private void jButton1ActionPerformed() {
+    private void btnAtualizarActionPerformed() {
         // Stops before parsing, so an empty id is reported as missing rather than as a format
         // error.
         if (txtid.getText().isEmpty()) {

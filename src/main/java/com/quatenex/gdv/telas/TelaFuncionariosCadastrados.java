@@ -61,7 +61,7 @@ public class TelaFuncionariosCadastrados extends VBox {
     private static TableView<VendedorFX> tabelaFuncionario;
     private TextField busca;
     private Button btndelete;
-    private Button jButton1;
+    private Button btnNovoCadastro;
     private final VendedorDao vendedorDao = new VendedorDao();
     /**
      * The static refresh always fills the most recently constructed screen, so a second instance
@@ -163,8 +163,8 @@ public class TelaFuncionariosCadastrados extends VBox {
         busca.setPromptText("Buscar por Nome, CPF ou Celular...");
         busca.setStyle(INPUT_STYLE);
 
-        jButton1 = createStyledButton("Novo Cadastro", "/img/easy_add.png", SECONDARY_COLOR, "#FFFFFF");
-        jButton1.setOnAction(e -> jButton1ActionPerformed());
+        btnNovoCadastro = createStyledButton("Novo Cadastro", "/img/easy_add.png", SECONDARY_COLOR, "#FFFFFF");
+        btnNovoCadastro.setOnAction(e -> btnNovoCadastroActionPerformed());
 
         btndelete = createStyledButton("Excluir Cadastro", "/img/easy_fechar_janela.png", SECONDARY_COLOR, "#FFFFFF");
         btndelete.setOnAction(e -> btndeleteActionPerformed());
@@ -236,7 +236,7 @@ public class TelaFuncionariosCadastrados extends VBox {
         searchContainer.setAlignment(Pos.CENTER_LEFT);
         HBox.setHgrow(busca, Priority.ALWAYS);
 
-        HBox actionButtons = new HBox(15, btndelete, jButton1);
+        HBox actionButtons = new HBox(15, btndelete, btnNovoCadastro);
         actionButtons.setAlignment(Pos.CENTER_RIGHT);
 
         HBox controlBar = new HBox(20);
@@ -298,7 +298,7 @@ public class TelaFuncionariosCadastrados extends VBox {
         });
     }
     
-    private void jButton1ActionPerformed() {
+    private void btnNovoCadastroActionPerformed() {
         try {
             Stage cadastroStage = new Stage();
             

@@ -62,8 +62,8 @@ public class TelaLogin extends Stage {
 
     // Componentes de UI
     private TextField txtlogin;
-    private PasswordField txtpasword;
-    private ProgressBar jProgressBar1;
+    private PasswordField txtsenha;
+    private ProgressBar progressBar;
     private Button btnLogin;
 
     /**
@@ -183,33 +183,33 @@ public class TelaLogin extends Stage {
         txtlogin.setPromptText("Usuário");
         HBox loginInput = createInputFieldWithIcon(txtlogin, ICON_USER_PNG);
 
-        txtpasword = new PasswordField();
-        txtpasword.setPromptText("Senha");
-        HBox passwordInput = createInputFieldWithIcon(txtpasword, ICON_LOCK_PNG);
+        txtsenha = new PasswordField();
+        txtsenha.setPromptText("Senha");
+        HBox passwordInput = createInputFieldWithIcon(txtsenha, ICON_LOCK_PNG);
 
         // --- Barra de Progresso ---
-        jProgressBar1 = new ProgressBar(0);
-        jProgressBar1.setPrefWidth(Double.MAX_VALUE);
+        progressBar = new ProgressBar(0);
+        progressBar.setPrefWidth(Double.MAX_VALUE);
         // Opacity 0 rather than invisible keeps the bar's space in the layout, so the card does
         // not shift when progress is shown.
-        jProgressBar1.setOpacity(0);
-        jProgressBar1.setStyle(String.format("-fx-accent: %s;", ACCENT_COLOR)); // Cor de destaque
+        progressBar.setOpacity(0);
+        progressBar.setStyle(String.format("-fx-accent: %s;", ACCENT_COLOR)); // Cor de destaque
 
         // --- Botões ---
         btnLogin = createStyledButton("Login", PRIMARY_COLOR, BACKGROUND_COLOR, "");
-        Button jButtonSair = createStyledButton("Sair", SUCCESS_COLOR, BACKGROUND_COLOR, "");
+        Button btnSair = createStyledButton("Sair", SUCCESS_COLOR, BACKGROUND_COLOR, "");
 
         // Configuração das Ações
         btnLogin.setOnAction(e -> login());
-        jButtonSair.setOnAction(e -> Platform.exit());
+        btnSair.setOnAction(e -> Platform.exit());
         // Enter in either text field starts a login, just like the button.
         txtlogin.setOnAction(e -> login());
-        txtpasword.setOnAction(e -> login());
+        txtsenha.setOnAction(e -> login());
 
-        HBox buttonActionBox = new HBox(15, btnLogin, jButtonSair);
+        HBox buttonActionBox = new HBox(15, btnLogin, btnSair);
         buttonActionBox.setAlignment(Pos.CENTER);
         HBox.setHgrow(btnLogin, Priority.ALWAYS);
-        HBox.setHgrow(jButtonSair, Priority.ALWAYS);
+        HBox.setHgrow(btnSair, Priority.ALWAYS);
 
         // --- Logotipo ---
         ImageView cartIcon = getImageView(ICON_SHOP_PNG, 50);
@@ -249,7 +249,7 @@ public class TelaLogin extends Stage {
                 loginInput,
                 passwordInput,
                 buttonActionBox,
-                new HBox(jProgressBar1) {
+                new HBox(progressBar) {
             {
                 setPrefHeight(25);
                 setAlignment(Pos.CENTER);
@@ -274,13 +274,13 @@ public class TelaLogin extends Stage {
         // thread, as the finally block below does.
         if (indeterminate) {
             Platform.runLater(() -> {
-                jProgressBar1.setProgress(ProgressBar.INDETERMINATE_PROGRESS);
-                jProgressBar1.setOpacity(1.0);
+                progressBar.setProgress(ProgressBar.INDETERMINATE_PROGRESS);
+                progressBar.setOpacity(1.0);
             });
         } else {
             Platform.runLater(() -> {
-                jProgressBar1.setProgress(0); // Reseta o progresso
-                jProgressBar1.setOpacity(0);  // Esconde
+                progressBar.setProgress(0); // Reseta o progresso
+                progressBar.setOpacity(0);  // Esconde
                 btnLogin.setDisable(false);
             });
         }
@@ -300,7 +300,7 @@ public class TelaLogin extends Stage {
         }
         // Only the login is trimmed; spaces in the password are kept and sent as typed.
         String login = txtlogin.getText().trim();
-        String senha = txtpasword.getText();
+        String senha = txtsenha.getText();
 
         // Verificação de Bloqueio (Roda na Thread Atual)
         if (usuarioDao.verificaUsuarioEstaBloqueado(login)) {
@@ -397,7 +397,7 @@ public class TelaLogin extends Stage {
         // a second main window.
         logoff = true;
         txtlogin.clear();
-        txtpasword.clear();
+        txtsenha.clear();
         this.show();
     }
 

@@ -32,9 +32,9 @@ public class TelaPeriodoRelatorioCaixa extends Stage {
     private static final String INPUT_STYLE_HIGHLIGHT = "-fx-background-color: #FFE600; -fx-text-fill: #2D3276; -fx-background-radius: 5; -fx-padding: 8px; -fx-min-height: 38px;";
     private static final String BUTTON_STYLE = "-fx-background-color: %s; -fx-text-fill: %s; -fx-font-weight: bold; -fx-background-radius: 8; -fx-padding: 10 25 10 25; -fx-font-size: 14px;";
 
-    private DatePicker dt1;  
-    private DatePicker dt2; 
-    private Button jButton1;
+    private DatePicker dtInicial;  
+    private DatePicker dtFinal; 
+    private Button btnGerarRelatorio;
     
     private final GeraRelatorioUtil geraRelatorioUtil = new GeraRelatorioUtil();
 
@@ -70,16 +70,16 @@ public class TelaPeriodoRelatorioCaixa extends Stage {
 
     private VBox createLayout() {
         // Both pickers start on today, so confirming at once reports on today alone.
-        dt1 = new DatePicker(LocalDate.now()); 
-        dt2 = new DatePicker(LocalDate.now());
-        dt1.setStyle(INPUT_STYLE_HIGHLIGHT);
-        dt2.setStyle(INPUT_STYLE_HIGHLIGHT);
-        dt1.setPrefWidth(Double.MAX_VALUE);
-        dt2.setPrefWidth(Double.MAX_VALUE);
+        dtInicial = new DatePicker(LocalDate.now()); 
+        dtFinal = new DatePicker(LocalDate.now());
+        dtInicial.setStyle(INPUT_STYLE_HIGHLIGHT);
+        dtFinal.setStyle(INPUT_STYLE_HIGHLIGHT);
+        dtInicial.setPrefWidth(Double.MAX_VALUE);
+        dtFinal.setPrefWidth(Double.MAX_VALUE);
         
-        jButton1 = createButton("Gerar Relatório", "/img/easy_print.png", SECONDARY_COLOR, "#FFFFFF");
-        jButton1.setOnAction(e -> confirmarPeriodo());
-        jButton1.setPrefWidth(Double.MAX_VALUE);
+        btnGerarRelatorio = createButton("Gerar Relatório", "/img/easy_print.png", SECONDARY_COLOR, "#FFFFFF");
+        btnGerarRelatorio.setOnAction(e -> confirmarPeriodo());
+        btnGerarRelatorio.setPrefWidth(Double.MAX_VALUE);
         
         // --- Organização dos DatePickers com GridPane ---
         GridPane dateGrid = new GridPane();
@@ -90,11 +90,11 @@ public class TelaPeriodoRelatorioCaixa extends Stage {
         dateGrid.add(new Label("Data Inicial:") {{ setStyle(LABEL_STYLE_DARK); }}, 0, 0);
         dateGrid.add(new Label("Data Final:") {{ setStyle(LABEL_STYLE_DARK); }}, 1, 0);
         
-        dateGrid.add(dt1, 0, 1);
-        dateGrid.add(dt2, 1, 1);
+        dateGrid.add(dtInicial, 0, 1);
+        dateGrid.add(dtFinal, 1, 1);
         
-        GridPane.setHgrow(dt1, Priority.ALWAYS);
-        GridPane.setHgrow(dt2, Priority.ALWAYS);
+        GridPane.setHgrow(dtInicial, Priority.ALWAYS);
+        GridPane.setHgrow(dtFinal, Priority.ALWAYS);
         
         // --- Estrutura Principal ---
         VBox mainLayout = new VBox(15);
@@ -106,7 +106,7 @@ public class TelaPeriodoRelatorioCaixa extends Stage {
             new Label("SELECIONE O PERÍODO") {{ setStyle(LABEL_STYLE_DARK + "; -fx-font-size: 18px;"); }},
             new Separator(),
             dateGrid,
-            jButton1
+            btnGerarRelatorio
         );
 
         return mainLayout;
@@ -130,24 +130,24 @@ public class TelaPeriodoRelatorioCaixa extends Stage {
         try {
             // A DatePicker value is null when the user clears the field, so both dates are wrapped
             // to catch that case before comparing.
-            Optional<LocalDate> data1 = Optional.ofNullable(dt1.getValue());
-            Optional<LocalDate> data2 = Optional.ofNullable(dt2.getValue());
+            Optional<LocalDate> dataInicial = Optional.ofNullable(dtInicial.getValue());
+            Optional<LocalDate> dataFinal = Optional.ofNullable(dtFinal.getValue());
 
-            if (data1.isEmpty() || data2.isEmpty()) {
+            if (dataInicial.isEmpty() || dataFinal.isEmpty()) {
                 showAlert(Alert.AlertType.WARNING, "Selecione as datas inicial e final.");
                 return;
             }
             
             // Only a start date later than the end date is rejected, so equal dates pass and one
             // day is reported by picking the same date twice.
-            if (data1.get().isAfter(data2.get())) {
+            if (dataInicial.get().isAfter(dataFinal.get())) {
                 showAlert(Alert.AlertType.WARNING, "A Data Inicial não pode ser posterior à Data Final.");
                 return;
             }
             
             // The window closes only if report generation returns normally; any exception keeps it
             // open and shows the message in an alert.
-            geraRelatorioUtil.geraRelatorioCaixaGeral(data1.get(), data2.get());
+            geraRelatorioUtil.geraRelatorioCaixaGeral(dataInicial.get(), dataFinal.get());
             
             this.close(); // Fecha a janela após gerar o relatório
             

@@ -47,7 +47,7 @@ public class TelaReceberValorCrediario extends Stage {
     private final PagamentosDao pagamentosDao = new PagamentosDao();
     
     private TextField txtvalor;
-    private Button jButton1;
+    private Button btnReceber;
 
     private static final NumberFormat CURRENCY_FORMATTER = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
     private static final DecimalFormat MONETARY_PARSER;
@@ -148,8 +148,8 @@ public class TelaReceberValorCrediario extends Stage {
         setupMonetaryInput(txtvalor); 
         
         // --- Botão Receber ---
-        jButton1 = createStyledButton("Receber", "/img/easy_check.png", SECONDARY_COLOR, "#FFFFFF"); 
-        jButton1.setOnAction(e -> receberPagamento());
+        btnReceber = createStyledButton("Receber", "/img/easy_check.png", SECONDARY_COLOR, "#FFFFFF"); 
+        btnReceber.setOnAction(e -> receberPagamento());
 
         // --- Layout Principal ---
         VBox mainLayout = new VBox(15);
@@ -159,7 +159,7 @@ public class TelaReceberValorCrediario extends Stage {
         Label titleLabel = new Label("INFORME O VALOR DO PAGAMENTO:");
         titleLabel.setStyle(LABEL_STYLE_DARK);
         
-        HBox inputBox = new HBox(15, txtvalor, jButton1); 
+        HBox inputBox = new HBox(15, txtvalor, btnReceber); 
         inputBox.setAlignment(Pos.CENTER_LEFT);
         
         mainLayout.getChildren().addAll(titleLabel, inputBox);

@@ -48,7 +48,7 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
     private static final String BUTTON_STYLE = "-fx-background-radius: 5; -fx-padding: 8 15 8 15; -fx-font-weight: bold;";
 
     // Componentes da Interface
-    private TableView<String[]> jTable1;
+    private TableView<String[]> tabelaPedidos;
     /**
      * This field is static, so all instances share one bar. setProgress updates whichever bar the
      * most recently built window assigned.
@@ -81,8 +81,8 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
         this.centerOnScreen();
 
         carregarPedidosPendentes();
-        if (jTable1 != null) {
-            jTable1.setItems(tableData);
+        if (tabelaPedidos != null) {
+            tabelaPedidos.setItems(tableData);
         }
         sincronizador.iniciar();
     }
@@ -125,10 +125,10 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
         progress.setProgress(-1);
         progress.setStyle("-fx-accent: " + PRIMARY_COLOR + ";");
 
-        jTable1 = new TableView<>();
-        jTable1.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
-        jTable1.setPlaceholder(new Label("Nenhum pedido na fila de sincronização."));
-        jTable1.setStyle("-fx-base: white; -fx-selection-bar: " + PRIMARY_COLOR + "; -fx-selection-bar-text: " + SECONDARY_COLOR + ";");
+        tabelaPedidos = new TableView<>();
+        tabelaPedidos.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
+        tabelaPedidos.setPlaceholder(new Label("Nenhum pedido na fila de sincronização."));
+        tabelaPedidos.setStyle("-fx-base: white; -fx-selection-bar: " + PRIMARY_COLOR + "; -fx-selection-bar-text: " + SECONDARY_COLOR + ";");
 
         // Configurar Colunas da Tabela
         TableColumn<String[], String> colId = new TableColumn<>("ID");
@@ -145,9 +145,9 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
         colStatus.setCellValueFactory(data -> new SimpleStringProperty(data.getValue()[2]));
         colStatus.setMinWidth(120.0);
 
-        jTable1.getColumns().addAll(colId, colCliente, colStatus);
+        tabelaPedidos.getColumns().addAll(colId, colCliente, colStatus);
 
-        jTable1.getColumns().forEach(col -> col.setStyle(TABLE_HEADER_STYLE));
+        tabelaPedidos.getColumns().forEach(col -> col.setStyle(TABLE_HEADER_STYLE));
 
         Button btnAbortar = createStyledButton("Abortar Sincronização", "/img/easy_fechar_janela.png", SECONDARY_COLOR, "white");
 
@@ -175,11 +175,11 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
                 }
                 },
                 progress,
-                jTable1,
+                tabelaPedidos,
                 controlBox
         );
 
-        VBox.setVgrow(jTable1, Priority.ALWAYS);
+        VBox.setVgrow(tabelaPedidos, Priority.ALWAYS);
 
         return mainLayout;
     }
@@ -225,8 +225,8 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
         Platform.runLater(() -> {
             tableData.clear();
 
-            if (jTable1 != null) {
-                jTable1.setPlaceholder(new Label("Nenhum pedido na fila de sincronização."));
+            if (tabelaPedidos != null) {
+                tabelaPedidos.setPlaceholder(new Label("Nenhum pedido na fila de sincronização."));
             }
 
             // When there are no orders at all, the default placeholder stays. The other
@@ -264,8 +264,8 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
                 });
             }
 
-            if (tableData.isEmpty() && jTable1 != null) {
-                jTable1.setPlaceholder(new Label("Nenhum pedido pendente de sincronização."));
+            if (tableData.isEmpty() && tabelaPedidos != null) {
+                tabelaPedidos.setPlaceholder(new Label("Nenhum pedido pendente de sincronização."));
             }
 
             LOGGER.log(Level.INFO, "Pedidos pendentes carregados: {0}", tableData.size());
