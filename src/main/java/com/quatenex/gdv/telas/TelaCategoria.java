@@ -28,11 +28,11 @@ import javafx.stage.Stage;
 public class TelaCategoria extends Stage {
 
     // --- PADRÕES DE COR E ESTILO ---
-    private static final String PRIMARý_amarelo = "#FFE600";
-    private static final String SECONDARy_azul = "#2D3276";
-    private static final String BACKGROUND_branco = "#FFFFFF";
-    private static final String LABEL_STYLE_DARK = "-fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold;";
-    private static final String INPUT_HIGHLIGHT_STYLE = "-fx-background-color: " + PRIMARý_amarelo + "; -fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold; "
+    private static final String PRIMARY_COLOR = "#FFE600";
+    private static final String SECONDARY_COLOR = "#2D3276";
+    private static final String BACKGROUND_COLOR = "#FFFFFF";
+    private static final String LABEL_STYLE_DARK = "-fx-text-fill: " + SECONDARY_COLOR + "; -fx-font-weight: bold;";
+    private static final String INPUT_HIGHLIGHT_STYLE = "-fx-background-color: " + PRIMARY_COLOR + "; -fx-text-fill: " + SECONDARY_COLOR + "; -fx-font-weight: bold; "
             + "-fx-background-radius: 5; -fx-border-radius: 5; -fx-padding: 8px 10px;";
 
     private TextField txtCategoria;
@@ -121,7 +121,7 @@ public class TelaCategoria extends Stage {
         txtCategoria.setMinHeight(35);
 
         // --- Botões Inferiores ---
-        btnAdicionar = createStyledButton("Adicionar Categoria", "/img/easy_mais.png", SECONDARy_azul, BACKGROUND_branco);
+        btnAdicionar = createStyledButton("Adicionar Categoria", "/img/easy_mais.png", SECONDARY_COLOR, BACKGROUND_COLOR);
         btnAdicionar.setOnAction(e -> adicionarCategoria());
 
         lblErro = new Label(); // Para mensagens de erro
@@ -137,7 +137,7 @@ public class TelaCategoria extends Stage {
         VBox mainLayout = new VBox(15);
         mainLayout.setPadding(new Insets(20));
         mainLayout.setAlignment(Pos.TOP_LEFT);
-        mainLayout.setStyle("-fx-background-color: " + BACKGROUND_branco + "; -fx-border-color: " + SECONDARy_azul + "; -fx-border-width: 1;");
+        mainLayout.setStyle("-fx-background-color: " + BACKGROUND_COLOR + "; -fx-border-color: " + SECONDARY_COLOR + "; -fx-border-width: 1;");
 
         // Título da seção
         mainLayout.getChildren().addAll(

@@ -45,10 +45,10 @@ public class TelaCheque extends Stage {
 
     private static final Logger LOGGER = Logger.getLogger(TelaCheque.class.getName());
 
-    private static final String PRIMARý_amarelo = "#FFE600";
-    private static final String SECONDARy_azul = "#2D3276";
-    private static final String BACKGROUND_branco = "#FFFFFF";
-    private static final String LABEL_STYLE_DARK = "-fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold;";
+    private static final String PRIMARY_COLOR = "#FFE600";
+    private static final String SECONDARY_COLOR = "#2D3276";
+    private static final String BACKGROUND_COLOR = "#FFFFFF";
+    private static final String LABEL_STYLE_DARK = "-fx-text-fill: " + SECONDARY_COLOR + "; -fx-font-weight: bold;";
 
     /**
      * Brazilian currency format, so 1234.5 shows as R$ 1.234,50. NumberFormat is not thread-safe,
@@ -189,14 +189,14 @@ public class TelaCheque extends Stage {
         menuBar.getMenus().add(menuFile);
 
         // Border on the bottom edge only; the widths are top, right, bottom, left.
-        menuBar.setStyle("-fx-background-color: " + BACKGROUND_branco + "; -fx-border-color: " + PRIMARý_amarelo + "; -fx-border-width: 0 0 2 0;");
-        menuFile.setStyle("-fx-text-fill: " + SECONDARy_azul + ";");
-        menuRegistrarCheque.setStyle("-fx-text-fill: " + SECONDARy_azul + ";");
+        menuBar.setStyle("-fx-background-color: " + BACKGROUND_COLOR + "; -fx-border-color: " + PRIMARY_COLOR + "; -fx-border-width: 0 0 2 0;");
+        menuFile.setStyle("-fx-text-fill: " + SECONDARY_COLOR + ";");
+        menuRegistrarCheque.setStyle("-fx-text-fill: " + SECONDARY_COLOR + ";");
 
         tabela = new TableView<>();
         tabela.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
         tabela.setPlaceholder(new Label("Nenhum cheque recebido encontrado."));
-        tabela.setStyle("-fx-base: white; -fx-control-inner-background: white; -fx-selection-bar: " + PRIMARý_amarelo + "; -fx-selection-bar-text: " + SECONDARy_azul + ";");
+        tabela.setStyle("-fx-base: white; -fx-control-inner-background: white; -fx-selection-bar: " + PRIMARY_COLOR + "; -fx-selection-bar-text: " + SECONDARY_COLOR + ";");
 
         // Each property name must match a ChequeFX getter, e.g. "vendaId" reads getVendaId(). A
         // mismatch gives an empty column, not an error.
@@ -210,7 +210,7 @@ public class TelaCheque extends Stage {
         );
 
         tabela.getColumns()
-                .forEach(col -> col.setStyle("-fx-background-color: " + PRIMARý_amarelo + ";" + "-fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
+                .forEach(col -> col.setStyle("-fx-background-color: " + PRIMARY_COLOR + ";" + "-fx-text-fill: " + SECONDARY_COLOR + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
 
         tabelaDetalhes = new TableView<>();
         tabelaDetalhes.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
@@ -225,11 +225,11 @@ public class TelaCheque extends Stage {
         );
 
         tabelaDetalhes.getColumns()
-                .forEach(col -> col.setStyle("-fx-background-color: #E0E0E0; -fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
+                .forEach(col -> col.setStyle("-fx-background-color: #E0E0E0; -fx-text-fill: " + SECONDARY_COLOR + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
 
         VBox contentVBox = new VBox(10);
         contentVBox.setPadding(new Insets(15));
-        contentVBox.setStyle("-fx-background-color: " + BACKGROUND_branco + ";");
+        contentVBox.setStyle("-fx-background-color: " + BACKGROUND_COLOR + ";");
 
         contentVBox.getChildren().addAll(
                 new Label("LANÇAMENTOS DE CHEQUES") {
@@ -353,7 +353,7 @@ public class TelaCheque extends Stage {
 
         tabelaDetalhes.setItems(data);
         tabelaDetalhes.getColumns()
-                .forEach(col -> col.setStyle("-fx-background-color: #E0E0E0; -fx-text-fill: " + SECONDARy_azul + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
+                .forEach(col -> col.setStyle("-fx-background-color: #E0E0E0; -fx-text-fill: " + SECONDARY_COLOR + "; -fx-font-weight: bold; -fx-alignment: CENTER;"));
     }
 
     private void handleRegistrarCheque() {
