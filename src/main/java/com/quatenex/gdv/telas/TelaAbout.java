@@ -111,9 +111,6 @@ public class TelaAbout extends Stage {
         }
 
         // Se a imagem não carregar, a ImageView fica vazia
-        if (imageView.getImage() == null) {
-            imageView.setImage(null);
-        }
 
         // 2. TextArea para as Informações de Versão
         textArea = new TextArea();

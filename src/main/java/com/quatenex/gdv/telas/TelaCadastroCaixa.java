@@ -334,10 +334,9 @@ public class TelaCadastroCaixa extends Stage {
             // has returned.
             if (tabela == null) return;
 
-            CaixaDao lDao = new CaixaDao();
             ObservableList<CaixaFX> data = FXCollections.observableArrayList();
 
-            for (Caixa f : lDao.listaCaixa()) {
+            for (Caixa f : caixaDao.listaCaixa()) {
                 // The id is turned into text because both columns are String columns. A null id
                 // would show as "null".
                 data.add(new CaixaFX(String.valueOf(f.getId()), f.getDescr()));

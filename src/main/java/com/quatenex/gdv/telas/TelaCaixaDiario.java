@@ -351,9 +351,7 @@ public class TelaCaixaDiario extends Stage {
         // Ação: Nova Entrada
         novaEntrada.setOnAction(e -> {
             // 1. O Stage proprietário é o próprio formulário de histórico atual (TelaCaixaDiario)
-            Stage owner = (Stage) this.getScene().getWindow();
-
-            TelaLancamentoCaixaEntrada entradaPopup = new TelaLancamentoCaixaEntrada(owner, true);
+            TelaLancamentoCaixaEntrada entradaPopup = new TelaLancamentoCaixaEntrada(this, true);
 
             entradaPopup.show();
 
@@ -362,10 +360,8 @@ public class TelaCaixaDiario extends Stage {
         // Ação: Nova Saida
         novaSaida.setOnAction(e -> {
             // 1. O Stage proprietário é o próprio formulário de histórico atual (TelaCaixaDiario)
-            Stage owner = (Stage) this.getScene().getWindow();
-
             // 2. Cria a instância
-            TelaLancamentoCaixaSaida saidaPopup = new TelaLancamentoCaixaSaida(owner, true);
+            TelaLancamentoCaixaSaida saidaPopup = new TelaLancamentoCaixaSaida(this, true);
 
             // 3. Exibe o formulário
             saidaPopup.show();

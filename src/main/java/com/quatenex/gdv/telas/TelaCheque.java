@@ -357,11 +357,8 @@ public class TelaCheque extends Stage {
     }
 
     private void handleRegistrarCheque() {
-        // The window of this stage's scene is this stage itself, so the dialog is owned by the
-        // cheque list and blocks it.
-        Stage owner = (Stage) this.getScene().getWindow();
-
-        TelaLancamentoContas lc = new TelaLancamentoContas(owner, true);
+        // The dialog is owned by the cheque list and blocks it.
+        TelaLancamentoContas lc = new TelaLancamentoContas(this, true);
         lc.setTitle("Novo Lançamento Financeiro (Conta)");
 
         // Preselects the receivable type before the dialog is shown.

@@ -283,8 +283,8 @@ public class TelaDadosGeralSistema extends Stage {
         txtreferencia.setStyle(INPUT_STYLE);
 
         // Logo (Label)
-        img = new Label("Tamanho: " + 160 + "x" + 90 + " px");
-        img.setAlignment(javafx.geometry.Pos.CENTER);
+        img = new Label("Tamanho: 160x90 px");
+        img.setAlignment(Pos.CENTER);
         img.setStyle("-fx-border-color: " + PRIMARY_COLOR + "; -fx-border-width: 2; -fx-background-color: #F8F8F8; -fx-text-fill: " + SECONDARY_COLOR + ";");
         img.setMinSize(160, 90);
 
@@ -313,13 +313,13 @@ public class TelaDadosGeralSistema extends Stage {
         // Grupo Contato e Logo (Layout HBox/VBox)
         VBox contatoGridVBox = createContatoGrid();
         HBox logoContatoBox = new HBox(15, createLogoPanel(btnSelecionarLogo), contatoGridVBox);
-        logoContatoBox.setAlignment(javafx.geometry.Pos.TOP_LEFT);
+        logoContatoBox.setAlignment(Pos.TOP_LEFT);
         // Only the contact column grows in width. The logo panel keeps its size.
         HBox.setHgrow(contatoGridVBox, Priority.ALWAYS);
 
         // Grupo de Botões de Ação
         HBox buttonBox = new HBox(10, btnCadastrarEmpresa, btnAtualiza);
-        buttonBox.setAlignment(javafx.geometry.Pos.CENTER_RIGHT);
+        buttonBox.setAlignment(Pos.CENTER_RIGHT);
         buttonBox.setPadding(new Insets(10, 0, 0, 0));
 
         // Montagem Final do Layout Vertical
@@ -454,7 +454,7 @@ public class TelaDadosGeralSistema extends Stage {
      */
     private VBox createLogoPanel(Button selectButton) {
         VBox panel = new VBox(5, img, selectButton);
-        panel.setAlignment(javafx.geometry.Pos.CENTER);
+        panel.setAlignment(Pos.CENTER);
         return panel;
     }
 
@@ -654,9 +654,8 @@ public class TelaDadosGeralSistema extends Stage {
                 new FileChooser.ExtensionFilter("Imagens", "*.png", "*.jpg", "*.jpeg")
         );
 
-        // The window of this scene is this Stage, so the file dialog belongs to this screen.
-        Stage ownerStage = (Stage) this.getScene().getWindow();
-        File file = fileChooser.showOpenDialog(ownerStage);
+        // The file dialog belongs to this screen.
+        File file = fileChooser.showOpenDialog(this);
 
         if (file != null) {
             // Only the path is kept. The bytes are read when saving.
@@ -685,7 +684,7 @@ public class TelaDadosGeralSistema extends Stage {
                 }
             } else {
                 // This must stay the same as the placeholder text set in createLayout.
-                img.setText("Tamanho: " + 160 + "x" + 90 + " px");
+                img.setText("Tamanho: 160x90 px");
                 img.setGraphic(null);
             }
         });

@@ -309,7 +309,7 @@ public class TelaFuncionariosCadastrados extends VBox {
             cadastroStage.setTitle("Cadastro de Vendedor");
             // Needs this screen to already be in a displayed window; otherwise the exception is
             // caught below and reported in an alert.
-            cadastroStage.initOwner((Stage) this.getScene().getWindow());
+            cadastroStage.initOwner(this.getScene().getWindow());
             cadastroStage.initModality(Modality.APPLICATION_MODAL);
             
             // The list is reloaded whenever the dialog closes, including when it is closed without
@@ -326,10 +326,9 @@ public class TelaFuncionariosCadastrados extends VBox {
     }
     
     private void buscaKeyTyped(String filter) {
-        ObservableList<VendedorFX> currentMasterData = masterData;
         // Returning here also keeps the cast below from running before the first refresh has
         // installed the FilteredList.
-        if (currentMasterData.isEmpty()) {
+        if (masterData.isEmpty()) {
             return;
         }
         
@@ -371,7 +370,7 @@ public class TelaFuncionariosCadastrados extends VBox {
             Scene scene = new Scene(cadastroVendedorContent);
             cadastroStage.setScene(scene);
             cadastroStage.setTitle("Edição de Vendedor");
-            cadastroStage.initOwner((Stage) this.getScene().getWindow());
+            cadastroStage.initOwner(this.getScene().getWindow());
             cadastroStage.initModality(Modality.APPLICATION_MODAL);
             
             cadastroVendedorContent.setaDadosVendedor(id);

@@ -151,7 +151,7 @@ public class TelaLogin extends Stage {
 
         // The field itself is drawn without border or background; the surrounding HBox supplies
         // the rounded outline, so the icon and the text share one box.
-        field.setStyle(String.format("-fx-background-color: transparent; -fx-padding: 10px 0 10px 0; -fx-font-size: 14px;")); // Remove borda do campo
+        field.setStyle("-fx-background-color: transparent; -fx-padding: 10px 0 10px 0; -fx-font-size: 14px;"); // Remove borda do campo
         field.setPrefHeight(45);
         HBox.setHgrow(field, Priority.ALWAYS); // Faz o campo ocupar o espaço restante
 
@@ -325,10 +325,9 @@ public class TelaLogin extends Stage {
         // 2. Executar a autenticação em uma Thread nova (para não travar o clique)
         new Thread(() -> {
             // getUsuarioPorCredenciais takes the password first and the login second.
-            Optional<Usuario> optUsuario = Optional.empty();
             try {
                 // Acesso ao banco de dados - Roda fora da Thread FX
-                optUsuario = usuarioDao.getUsuarioPorCredenciais(senha, login);
+                Optional<Usuario> optUsuario = usuarioDao.getUsuarioPorCredenciais(senha, login);
 
                 if (optUsuario.isPresent()) {
                     Usuario usuario = optUsuario.get();

@@ -255,11 +255,6 @@ public class OpenPdfGenerator {
                 document.add(table);
             }
 
-        } catch (SQLException e) {
-
-            // Rethrown unchanged so the SQLException branch of generateOpenPdf handles it.
-            throw e; // Lança a exceção para ser tratada no método generateOpenPdf
-
         }
 
     }
