@@ -42,10 +42,10 @@ import javafx.stage.StageStyle;
  */
 public class Splash extends Application {
 
+    private static final Logger LOGGER = Logger.getLogger(Splash.class.getName());
     /**
      * The splash image is expected to match this 760x428 size.
      */
-    private static final Logger LOGGER = Logger.getLogger(Splash.class.getName());
     private static final int SPLASH_WIDTH = 760;
     private static final int SPLASH_HEIGHT = 428;
     private static final String PRIMARY_COLOR = "#FFE600";
@@ -88,8 +88,8 @@ public class Splash extends Application {
 
         ProgressBar progress = new ProgressBar();
         progress.setPrefWidth(SPLASH_WIDTH);
-        // A value of -1 makes the bar indeterminate, since seeding reports no progress.
-        progress.setProgress(-1.0);
+        // The bar is indeterminate, since seeding reports no progress.
+        progress.setProgress(ProgressBar.INDETERMINATE_PROGRESS);
         progress.setStyle("-fx-accent: " + PRIMARY_COLOR + ";");
         BorderPane.setMargin(progress, new Insets(0, 0, 5, 0));
         content.setBottom(progress);

@@ -121,8 +121,8 @@ public class TelaSincronizacaoPedidosRemoto extends Stage {
 
         progress = new ProgressBar();
         progress.setPrefWidth(Double.MAX_VALUE);
-        // -1 makes the bar indeterminate until a real value arrives.
-        progress.setProgress(-1);
+        // The bar is indeterminate until a real value arrives.
+        progress.setProgress(ProgressBar.INDETERMINATE_PROGRESS);
         progress.setStyle("-fx-accent: " + PRIMARY_COLOR + ";");
 
         tabelaPedidos = new TableView<>();
